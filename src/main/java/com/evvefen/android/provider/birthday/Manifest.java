@@ -1,0 +1,11 @@
+package com.evvefen.android.provider.birthday;
+
+/**
+ * Holds permission names as plain string constants.
+ */
+public final class Manifest {
+    public static final class permission {
+        public static final String READ_TASKS = "com.tinjasoft.tasks.permission.READ_TASKS";
+        public static final String WRITE_TASKS = "android.permission.WRITE_TASKS";
+    }
+}

@@ -1,0 +1,11 @@
+package com.fenrevel.agenda;
+
+/**
+ * Permission names must match the owning apps' declarations exactly.
+ */
+public final class Manifest {
+	public static final class permission {
+		public static final String READ_TASKS = "com.tinjasoft.tasks.permission.READ_TASKS";
+		public static final String WRITE_TASKS = "android.permission.WRITE_TASKS";
+	}
+}

@@ -1,0 +1,22 @@
+package com.fenrevel.agenda.skin.impl;
+
+import com.fenrevel.agenda.skin.ResourceSkin;
+import com.fenrevel.agenda.skin.util.SkinHelper;
+
+public class DarkSquareResourceSkin extends ResourceSkin {
+    private static final int SKIN = 7;
+    
+    public DarkSquareResourceSkin() {
+        // Column 7 supplies the middle, footer and header backgrounds. The other parts below use
+        // fixed columns, with row background from column 1. fullBackground stays 0.
+        super( SKIN );
+        
+        rowBackground = SkinHelper.BACKGROUND_RESOURCES[ROW_BACKGROUND][1];
+        iconBackground = SkinHelper.BACKGROUND_RESOURCES[ICON_BACKGROUND][0];
+        colorBackground = SkinHelper.BACKGROUND_RESOURCES[COLOR_BACKGROUND][0];
+        rightButtonBackground1 = SkinHelper.BACKGROUND_RESOURCES[RIGHT_BUTTON_BACKGROUND][0];
+        rightButtonBackground2 = SkinHelper.BACKGROUND_RESOURCES[RIGHT_BUTTON_BACKGROUND][0];
+        dayRowBackground = SkinHelper.BACKGROUND_RESOURCES[DAY_HEADER_BACKGROUND][0];
+    }
+    
+}

@@ -1,0 +1,6 @@
+package com.fenrevel.agenda.util;
+
+public class MigrateHelper
+{
+    private static String TAG = "MigrateHelper";
+}

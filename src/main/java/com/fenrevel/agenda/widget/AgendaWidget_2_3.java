@@ -1,0 +1,21 @@
+package com.fenrevel.agenda.widget;
+
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
+import android.content.Context;
+
+public class AgendaWidget_2_3 extends AbstractAgendaWidget {
+	public static final int WIDTH = 160;
+	public static final int HEIGHT = 300;
+    static final String URI_SCHEME = "agenda_widget_2_3";    
+
+    @Override
+    public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
+        if (appWidgetIds == null) {
+ 			ComponentName compName = new ComponentName(context, AgendaWidget_2_3.class);
+			appWidgetIds = appWidgetManager.getAppWidgetIds(compName);     
+        }
+
+        super.onUpdate(context, appWidgetManager, appWidgetIds);
+    }
+}

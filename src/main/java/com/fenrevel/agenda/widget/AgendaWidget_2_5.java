@@ -1,0 +1,17 @@
+package com.fenrevel.agenda.widget;
+
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
+import android.content.Context;
+
+public class AgendaWidget_2_5 extends AbstractAgendaWidget {
+    static final String URI_SCHEME = "agenda_widget_2_5";
+    @Override
+    public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
+        if (appWidgetIds == null) {
+ 			ComponentName compName = new ComponentName(context, AgendaWidget_2_5.class);
+			appWidgetIds = appWidgetManager.getAppWidgetIds(compName);     
+        }
+        super.onUpdate(context, appWidgetManager, appWidgetIds);
+    }
+}
