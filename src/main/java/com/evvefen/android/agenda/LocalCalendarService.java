@@ -133,14 +133,14 @@ public class LocalCalendarService {
                 }
             }
         }
-        // The key uses the provider ordinal, for example ordinal 2 gives "provider_id_2". commit()
-        // writes synchronously.
+        // The key uses the calendar id, for example calendar 2 gives "provider_id_2", as the
+        // event provider services read it. commit() writes synchronously.
         if (cursorSyncType != null) {
             SharedPreferences.Editor prefs =
                 SharedPreferencesManager.getSharedPreferencesManager()
                     .getSharedPreferences(mContext, widgetId).edit();
 
-            prefs.putString("provider_id_" + providerId,
+            prefs.putString("provider_id_" + calendarId,
                             cursorSyncType).commit();
         }
 	}

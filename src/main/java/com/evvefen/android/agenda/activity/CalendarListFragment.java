@@ -166,7 +166,7 @@ public class CalendarListFragment extends SherlockListFragment {
 			Intent calendarListPreference = new Intent(getActivity(), CalendarListPreferences.class);
 			// The cast requires the host to be a CalendarListActivity.
 			calendarListPreference.putExtra("com.evvefen.android.preference.EXTRA_LANGUAGE_PACKAGE", ((CalendarListActivity)getActivity()).mLanguagePackage);
-			calendarListPreference.putExtra("com.evvefen.android.preference.PREFERENCE_NAME", -9);
+			calendarListPreference.putExtra("com.evvefen.android.preference.PREFERENCE_NAME", "global");
 			calendarListPreference.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(calendarListPreference);	
 		}
