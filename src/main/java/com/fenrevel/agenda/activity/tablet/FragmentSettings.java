@@ -1,0 +1,39 @@
+package com.fenrevel.agenda.activity.tablet;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.fenrevel.agenda.R;
+
+import java.util.List;
+
+/**
+ * The widget settings on tablets: headers (themes, data sources, refresh, this widget, appearance,
+ * toolbars) whose fragments edit the preferences this activity was started with.
+ */
+public class FragmentSettings extends AWBaseTabletPreferenceActivity {
+
+	@Override
+	public void onBuildHeaders(List<Header> target) {
+		loadHeadersFromResource(R.xml.prefs_headers_aw, target);
+		for (Header header : target) {
+			if (header.fragmentArguments == null) {
+				header.fragmentArguments = new Bundle();
+			}
+			header.fragmentArguments.putString("com.evvefen.android.preference.PREFERENCE_NAME", getPreferencesName());
+		}
+	}
+
+	@Override
+	protected boolean isValidFragment(String fragmentName) {
+		return fragmentName.startsWith(FragmentSettings.class.getPackage().getName());
+	}
+
+	@Override
+	protected void restartActivity() {
+		finish();
+		Intent intent = new Intent(getApplicationContext(), FragmentSettings.class);
+		intent.putExtra("com.evvefen.android.preference.PREFERENCE_NAME", getPreferencesName());
+		startActivity(intent);
+	}
+}
