@@ -1,13 +1,26 @@
 package standin;
 
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
+import android.appwidget.AppWidgetProviderInfo;
+import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.net.Uri;
 import android.provider.ContactsContract;
 
 import com.evvefen.android.preference.SharedPreferencesManager;
 
+import com.evvefen.android.agenda.activity.CalendarListActivity;
+import com.fenrevel.agenda.R;
+import com.fenrevel.agenda.service.UpdateService;
+
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 
@@ -29,6 +42,55 @@ public class Hosts {
 		instance.set(null, null);
 		Robolectric.setupContentProvider(CalendarProviderStandIn.class, "com.android.calendar");
 		Robolectric.setupContentProvider(ContactsProviderStandIn.class, "com.android.contacts");
+	}
+
+	/**
+	 * Places a widget of the given provider, as a home screen does, and runs the updates that
+	 * follow.
+	 */
+	public static int placeWidget(Class<? extends AppWidgetProvider> provider) {
+		Context context = RuntimeEnvironment.getApplication();
+		ShadowAppWidgetManager manager = Shadows.shadowOf(AppWidgetManager.getInstance(context));
+		AppWidgetProviderInfo info = new AppWidgetProviderInfo();
+		info.provider = new ComponentName(context, provider);
+		int id = manager.createWidget(provider, R.layout.loading_widget);
+		manager.putWidgetInfo(id, info);
+		runServices();
+		return id;
+	}
+
+	/**
+	 * Runs the services the app started, each to its end, until none is left.
+	 */
+	public static void runServices() {
+		ShadowLooper.idleMainLooper();
+		Intent intent;
+		while ((intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+			if (intent.getComponent().getClassName().equals(UpdateService.class.getName())) {
+				Robolectric.buildService(UpdateService.class, intent).create().startCommand(0, 1);
+				for (Thread thread : Thread.getAllStackTraces().keySet()) {
+					if (thread.getName().equals("AgendaWidget-UpdateThread")) {
+						try {
+							thread.join();
+						} catch (InterruptedException e) {
+							throw new RuntimeException(e);
+						}
+					}
+				}
+			}
+			ShadowLooper.idleMainLooper();
+		}
+	}
+
+	/**
+	 * Chooses every calendar of the device for a widget (0: the shared list) on the calendar
+	 * list screen, as a user does with "select all".
+	 */
+	public static void chooseAllCalendars(int widgetId) {
+		Context context = RuntimeEnvironment.getApplication();
+		Intent intent = new Intent(context, CalendarListActivity.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
+		Robolectric.buildActivity(CalendarListActivity.class, intent).setup().get()
+				.findViewById(com.evvefen.android.agenda.R.id.select_all).performClick();
 	}
 
 	/** @return the new calendar's database id */

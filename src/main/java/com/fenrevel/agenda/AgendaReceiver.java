@@ -46,8 +46,7 @@ public class AgendaReceiver extends BroadcastReceiver {
 			boolean updateServiceStarted = true;
 			Log.d(TAG,"received:"+action);
 			if(action.equals(AgendaConstants.Action.ACTION_UPDATE_WIDGET)) {   
-				// Sets the global refresh-layout toggle, unlike the per-widget one set on a layout
-				// switch.
+				// Sets the global refresh-layout toggle, the one UpdateService reads and clears.
 				if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB 
 						&& intent.hasExtra(AgendaConstants.Extra.EXTRA_RELOAD_LAYOUT)) { 
 					
@@ -96,7 +95,7 @@ public class AgendaReceiver extends BroadcastReceiver {
 				// the new layout.
 				toggleLayoutPreference(c, perWidgetSharedPreferences);
 				
-				AgendaWidgetPreferenceHelper.setToggle(c,appWidgetId, "should_refresh_layout", true);
+				AgendaWidgetPreferenceHelper.setToggle(c, "should_refresh_layout", true);
 				
 				UpdateService.startUpdateService(c.getApplicationContext(),appWidgetId);
 				

@@ -678,8 +678,8 @@ public class UpdateService extends Service {
 	private void addTaskObservers(final ContentResolver contentResolver,
 			SharedPreferences sharedPreferences) {
 		for (int i = 0; i < OBSERVABLE_TASK_APP_URIS.length; i++) {
-			// Each task provider is observed only when the preference keyed by its URI is on.
-			if (sharedPreferences.getBoolean(OBSERVABLE_TASK_APP_URIS[i], false)
+			// Each task provider is observed only when its task switch (same index) is on.
+			if (sharedPreferences.getBoolean(OBSERVABLE_TASK_APPS_RESOURCE_IDS[i], false)
 					&& !ContentObserverMap.isRegistered(OBSERVABLE_TASK_APP_URIS[i])) {
 				ContentObserverMap.addObserver(contentResolver, new CalendarObserver(
 						new Handler()), OBSERVABLE_TASK_APP_URIS[i]);
