@@ -9,11 +9,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.ContactsContract;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.evvefen.android.preference.SharedPreferencesManager;
 
 import com.evvefen.android.agenda.activity.CalendarListActivity;
+import com.fenrevel.agenda.AgendaReceiver;
 import com.fenrevel.agenda.R;
+import com.fenrevel.agenda.preference.AgendaWidgetPreferenceHelper;
 import com.fenrevel.agenda.service.UpdateService;
 
 import org.robolectric.Robolectric;
@@ -23,6 +28,8 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Registers the calendar and contacts stand-ins and fills them the way the system apps would.
@@ -30,6 +37,7 @@ import java.lang.reflect.Field;
 public class Hosts {
 
 	public static final Uri CALENDARS = Uri.parse("content://com.android.calendar/calendars");
+	public static final long HOUR = 3600000L;
 	public static final Uri EVENTS = Uri.parse("content://com.android.calendar/events");
 
 	/**
@@ -91,6 +99,50 @@ public class Hosts {
 		Intent intent = new Intent(context, CalendarListActivity.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
 		Robolectric.buildActivity(CalendarListActivity.class, intent).setup().get()
 				.findViewById(com.evvefen.android.agenda.R.id.select_all).performClick();
+	}
+
+	/**
+	 * A configured widget on the shared calendars, with a new calendar that holds the given
+	 * events, one an hour from an hour from now.
+	 */
+	public static int configuredWidget(Class<? extends AppWidgetProvider> provider, String... titles) {
+		Context context = RuntimeEnvironment.getApplication();
+		String calendar = addCalendar(context, "Home", 0xFF0000FF);
+		long now = System.currentTimeMillis();
+		for (int i = 0; i < titles.length; i++) {
+			addEvent(context, calendar, titles[i], now + (i + 1) * HOUR, now + (i + 2) * HOUR);
+		}
+		chooseAllCalendars(0);
+		int id = placeWidget(provider);
+		AgendaWidgetPreferenceHelper.setWidgetConfigured(context, id, true);
+		send(new Intent("com.fenrevel.agenda.ACTION_UPDATE_WIDGET").putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
+		return id;
+	}
+
+	/**
+	 * Sends a broadcast to the app's AgendaReceiver and runs the updates that follow.
+	 */
+	public static void send(Intent intent) {
+		Context context = RuntimeEnvironment.getApplication();
+		context.sendBroadcast(intent.setClass(context, AgendaReceiver.class));
+		runServices();
+	}
+
+	public static View viewOf(int widgetId) {
+		return Shadows.shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication())).getViewFor(widgetId);
+	}
+
+	/** The visible texts below a view, in order. */
+	public static List<String> texts(View view) {
+		List<String> texts = new ArrayList<String>();
+		if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
+			texts.add(((TextView) view).getText().toString());
+		} else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+			}
+		}
+		return texts;
 	}
 
 	/** @return the new calendar's database id */

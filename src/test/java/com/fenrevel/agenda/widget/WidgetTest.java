@@ -43,7 +43,6 @@ import standin.Hosts;
 @RunWith(RobolectricTestRunner.class)
 public class WidgetTest {
 
-	private static final long HOUR = 3600000L;
 	private Application mContext;
 
 	@Before
@@ -52,31 +51,8 @@ public class WidgetTest {
 		Hosts.register();
 	}
 
-	private View viewOf(int id) {
-		return Shadows.shadowOf(AppWidgetManager.getInstance(mContext)).getViewFor(id);
-	}
 
-	/**
-	 * A 4x4 widget on the shared calendars, with a calendar holding the given events.
-	 */
-	private int configuredWidget(String... titles) {
-		String calendar = Hosts.addCalendar(mContext, "Home", 0xFF0000FF);
-		long now = System.currentTimeMillis();
-		for (int i = 0; i < titles.length; i++) {
-			Hosts.addEvent(mContext, calendar, titles[i], now + (i + 1) * HOUR, now + (i + 2) * HOUR);
-		}
-		Hosts.chooseAllCalendars(0);
-		int id = Hosts.placeWidget(AgendaWidget_4_4.class);
-		AgendaWidgetPreferenceHelper.setWidgetConfigured(mContext, id, true);
-		refresh(id);
-		return id;
-	}
 
-	private void refresh(int id) {
-		mContext.sendBroadcast(new Intent("com.fenrevel.agenda.ACTION_UPDATE_WIDGET").setClass(mContext, AgendaReceiver.class)
-				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
-		Hosts.runServices();
-	}
 
 	/** The texts of the rows the scrolling list's factory makes. */
 	private List<String> scrollingRows(int id) {
@@ -93,17 +69,6 @@ public class WidgetTest {
 		return texts;
 	}
 
-	private static List<String> texts(View view) {
-		List<String> texts = new ArrayList<String>();
-		if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
-			texts.add(((TextView) view).getText().toString());
-		} else if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-			}
-		}
-		return texts;
-	}
 
 	private static boolean anyContains(List<String> texts, String part) {
 		for (String text : texts) {
@@ -117,14 +82,14 @@ public class WidgetTest {
 	@Test
 	public void anUnconfiguredWidgetShowsTheConfigurePrompt() {
 		int id = Hosts.placeWidget(AgendaWidget_4_4.class);
-		View view = viewOf(id);
+		View view = Hosts.viewOf(id);
 		assertNotNull(view.findViewById(R.id.configure_button));
 	}
 
 	@Test
 	public void aConfiguredWidgetScrollsTheChosenCalendarsEvents() {
-		int id = configuredWidget("Dentist", "Lunch");
-		assertNotNull(viewOf(id).findViewById(R.id.listview));
+		int id = Hosts.configuredWidget(AgendaWidget_4_4.class, "Dentist", "Lunch");
+		assertNotNull(Hosts.viewOf(id).findViewById(R.id.listview));
 		List<String> rows = scrollingRows(id);
 		assertEquals(3, rows.size());
 		assertTrue(rows.get(1).contains("Dentist"));
@@ -133,21 +98,21 @@ public class WidgetTest {
 
 	@Test
 	public void withoutScrollingTheDayRowDisplayDrawsTheEvents() {
-		int id = configuredWidget("Dentist");
+		int id = Hosts.configuredWidget(AgendaWidget_4_4.class, "Dentist");
 		AWPreferenceUtils.fetchPreferences(mContext, id).edit().putBoolean(mContext.getString(R.string.use_scrolling_uri), false).commit();
-		refresh(id);
-		List<String> texts = texts(viewOf(id).findViewById(R.id.actual_row_container));
+		Hosts.send(new Intent("com.fenrevel.agenda.ACTION_UPDATE_WIDGET").putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
+		List<String> texts = Hosts.texts(Hosts.viewOf(id).findViewById(R.id.actual_row_container));
 		assertTrue(texts.toString(), anyContains(texts, "Dentist"));
 	}
 
 	@Test
 	public void anUpdateRedrawsTheWidgetWithNewEvents() {
-		int id = configuredWidget("Dentist");
+		int id = Hosts.configuredWidget(AgendaWidget_4_4.class, "Dentist");
 		AWPreferenceUtils.fetchPreferences(mContext, id).edit().putBoolean(mContext.getString(R.string.use_scrolling_uri), false).commit();
-		refresh(id);
-		Hosts.addEvent(mContext, "1", "Cinema", System.currentTimeMillis() + 3 * HOUR, System.currentTimeMillis() + 4 * HOUR);
-		refresh(id);
-		assertTrue(anyContains(texts(viewOf(id).findViewById(R.id.actual_row_container)), "Cinema"));
+		Hosts.send(new Intent("com.fenrevel.agenda.ACTION_UPDATE_WIDGET").putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
+		Hosts.addEvent(mContext, "1", "Cinema", System.currentTimeMillis() + 3 * Hosts.HOUR, System.currentTimeMillis() + 4 * Hosts.HOUR);
+		Hosts.send(new Intent("com.fenrevel.agenda.ACTION_UPDATE_WIDGET").putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
+		assertTrue(anyContains(Hosts.texts(Hosts.viewOf(id).findViewById(R.id.actual_row_container)), "Cinema"));
 	}
 
 	@Test
@@ -175,7 +140,7 @@ public class WidgetTest {
 
 	@Test
 	public void aRowTapStartsTheEventsViewIntent() {
-		int id = configuredWidget("Dentist");
+		int id = Hosts.configuredWidget(AgendaWidget_4_4.class, "Dentist");
 		Intent intent = new Intent().putExtra("AgendaRemoteViewsFactory.EXTRA_URI",
 				WidgetHelper.getScrollingUri(mContext.getPackageName(), id).toString());
 		RemoteViewsService.RemoteViewsFactory factory = Robolectric.buildService(HoneycombWidgetService.class).create().get()
@@ -198,7 +163,7 @@ public class WidgetTest {
 
 	@Test
 	public void aWidgetWithNoEventsSaysSo() {
-		int id = configuredWidget();
+		int id = Hosts.configuredWidget(AgendaWidget_4_4.class);
 		assertEquals(1, scrollingRows(id).size());
 		assertTrue(scrollingRows(id).get(0).length() > 0);
 	}
