@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.ContactsContract;
+import android.text.format.Time;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -19,6 +20,7 @@ import com.evvefen.android.agenda.activity.CalendarListActivity;
 import com.fenrevel.agenda.AgendaReceiver;
 import com.fenrevel.agenda.R;
 import com.fenrevel.agenda.preference.AgendaWidgetPreferenceHelper;
+import com.fenrevel.agenda.provider.ScrollingInlineDataProvider;
 import com.fenrevel.agenda.service.UpdateService;
 
 import org.robolectric.Robolectric;
@@ -26,8 +28,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -37,17 +39,17 @@ import java.util.List;
 public class Hosts {
 
 	public static final Uri CALENDARS = Uri.parse("content://com.android.calendar/calendars");
-	public static final long HOUR = 3600000L;
 	public static final Uri EVENTS = Uri.parse("content://com.android.calendar/events");
 
 	/**
-	 * Registers the stand-ins, and drops the SharedPreferencesManager singleton, whose cache would
-	 * otherwise hand the previous test's preferences to this one.
+	 * Registers the stand-ins, and drops what the app keeps in static fields for the life of its
+	 * process (the preferences cache, the data provider's context, the wake lock), which would
+	 * otherwise hand the previous test's application to this one.
 	 */
 	public static void register() throws Exception {
-		Field instance = SharedPreferencesManager.class.getDeclaredField("_instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
+		ReflectionHelpers.setStaticField(SharedPreferencesManager.class, "_instance", null);
+		ReflectionHelpers.setStaticField(ScrollingInlineDataProvider.class, "ctx", null);
+		ReflectionHelpers.setStaticField(UpdateService.class, "lockStatic", null);
 		Robolectric.setupContentProvider(CalendarProviderStandIn.class, "com.android.calendar");
 		Robolectric.setupContentProvider(ContactsProviderStandIn.class, "com.android.contacts");
 	}
@@ -103,20 +105,30 @@ public class Hosts {
 
 	/**
 	 * A configured widget on the shared calendars, with a new calendar that holds the given
-	 * events, one an hour from an hour from now.
+	 * events, one an hour from 10:00 tomorrow on.
 	 */
 	public static int configuredWidget(Class<? extends AppWidgetProvider> provider, String... titles) {
 		Context context = RuntimeEnvironment.getApplication();
 		String calendar = addCalendar(context, "Home", 0xFF0000FF);
-		long now = System.currentTimeMillis();
 		for (int i = 0; i < titles.length; i++) {
-			addEvent(context, calendar, titles[i], now + (i + 1) * HOUR, now + (i + 2) * HOUR);
+			addEvent(context, calendar, titles[i], tomorrowAt(10 + i), tomorrowAt(11 + i));
 		}
 		chooseAllCalendars(0);
 		int id = placeWidget(provider);
 		AgendaWidgetPreferenceHelper.setWidgetConfigured(context, id, true);
 		send(new Intent("com.fenrevel.agenda.ACTION_UPDATE_WIDGET").putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
 		return id;
+	}
+
+	/** Tomorrow at the given hour, local time. */
+	public static long tomorrowAt(int hour) {
+		Time time = new Time();
+		time.set(System.currentTimeMillis());
+		time.monthDay++;
+		time.hour = hour;
+		time.minute = 0;
+		time.second = 0;
+		return time.normalize(false);
 	}
 
 	/**

@@ -70,8 +70,14 @@ public class DisplaysTest {
 
 	@Test
 	public void theGridMarksTheEventsDay() {
-		View grid = Hosts.viewOf(staticWidget(R.string.array_grid)).findViewById(R.id.row_content);
-		int today = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
+		int id = staticWidget(R.string.array_grid);
+		Calendar tomorrow = Calendar.getInstance();
+		tomorrow.setTimeInMillis(Hosts.tomorrowAt(10));
+		SharedPreferencesManager.instance().getSharedPreferences(mContext, id).edit()
+				.putInt("selected_grid_month", tomorrow.get(Calendar.MONTH)).putInt("selected_grid_year", tomorrow.get(Calendar.YEAR)).commit();
+		update(id);
+		View grid = Hosts.viewOf(id).findViewById(R.id.row_content);
+		int today = tomorrow.get(Calendar.DAY_OF_MONTH);
 		int marked = 0;
 		boolean todayMarked = false;
 		ViewGroup rows = (ViewGroup) grid;

@@ -110,7 +110,7 @@ public class WidgetTest {
 		int id = Hosts.configuredWidget(AgendaWidget_4_4.class, "Dentist");
 		AWPreferenceUtils.fetchPreferences(mContext, id).edit().putBoolean(mContext.getString(R.string.use_scrolling_uri), false).commit();
 		Hosts.send(new Intent("com.fenrevel.agenda.ACTION_UPDATE_WIDGET").putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
-		Hosts.addEvent(mContext, "1", "Cinema", System.currentTimeMillis() + 3 * Hosts.HOUR, System.currentTimeMillis() + 4 * Hosts.HOUR);
+		Hosts.addEvent(mContext, "1", "Cinema", Hosts.tomorrowAt(14), Hosts.tomorrowAt(15));
 		Hosts.send(new Intent("com.fenrevel.agenda.ACTION_UPDATE_WIDGET").putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
 		assertTrue(anyContains(Hosts.texts(Hosts.viewOf(id).findViewById(R.id.actual_row_container)), "Cinema"));
 	}
