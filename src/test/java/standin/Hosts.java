@@ -12,6 +12,8 @@ import android.provider.ContactsContract;
 import android.text.format.Time;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.RemoteViewsService;
 import android.widget.TextView;
 
 import com.evvefen.android.preference.SharedPreferencesManager;
@@ -21,7 +23,9 @@ import com.fenrevel.agenda.AgendaReceiver;
 import com.fenrevel.agenda.R;
 import com.fenrevel.agenda.preference.AgendaWidgetPreferenceHelper;
 import com.fenrevel.agenda.provider.ScrollingInlineDataProvider;
+import com.fenrevel.agenda.service.HoneycombWidgetService;
 import com.fenrevel.agenda.service.UpdateService;
+import com.fenrevel.agenda.util.WidgetHelper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -142,6 +146,22 @@ public class Hosts {
 
 	public static View viewOf(int widgetId) {
 		return Shadows.shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication())).getViewFor(widgetId);
+	}
+
+	/** The texts of the rows that a widget's scrolling list shows, as its factory makes them. */
+	public static List<CharSequence> scrollingRowTexts(int widgetId) {
+		Context context = RuntimeEnvironment.getApplication();
+		Intent intent = new Intent().putExtra("AgendaRemoteViewsFactory.EXTRA_URI",
+				WidgetHelper.getScrollingUri(context.getPackageName(), widgetId).toString());
+		RemoteViewsService.RemoteViewsFactory factory = Robolectric.buildService(HoneycombWidgetService.class).create().get()
+				.onGetViewFactory(intent);
+		factory.onDataSetChanged();
+		List<CharSequence> texts = new ArrayList<CharSequence>();
+		for (int i = 0; i < factory.getCount(); i++) {
+			View row = factory.getViewAt(i).apply(context, new FrameLayout(context));
+			texts.add(((TextView) row.findViewById(R.id.time_description)).getText());
+		}
+		return texts;
 	}
 
 	/** The visible texts below a view, in order. */

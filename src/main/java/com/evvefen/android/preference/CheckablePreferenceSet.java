@@ -88,8 +88,9 @@ public class CheckablePreferenceSet extends PreferenceSet {
     if (!hideCheckbox()) {        
         mCheckBox = (CheckBox) view.findViewById(R.id.checkbox);
   
-        // The checkbox starts from the persisted value and falls back to the enabled default.
-        boolean persisted = getPersistedBoolean(mEnabled);
+        // The checkbox starts from the persisted "_enabled" value and falls back to the enabled
+        // default.
+        boolean persisted = getSharedPreferences().getBoolean(getKey() + ENABLED_KEY, mEnabled);
         mCheckBox.setChecked(persisted);
         mChecked=mCheckBox.isChecked();
         setChecked(mChecked);
@@ -121,7 +122,7 @@ public class CheckablePreferenceSet extends PreferenceSet {
   protected void onSetInitialValue(boolean restore, Object defaultValue) {
     if ((!hideCheckbox())&&(defaultValue!=null)) {
       Log.d(TAG, mKeyPrefix+" "+defaultValue);
-      setChecked(restore ? getPersistedBoolean(mChecked) : ((Boolean) defaultValue)
+      setChecked(restore ? getSharedPreferences().getBoolean(getKey() + ENABLED_KEY, mChecked) : ((Boolean) defaultValue)
               .booleanValue());
     }
   }
@@ -137,7 +138,7 @@ public class CheckablePreferenceSet extends PreferenceSet {
     }
     if (mChecked != checked) {
       mChecked = checked;
-      persistBoolean(checked);
+      getSharedPreferences().edit().putBoolean(getKey() + ENABLED_KEY, checked).commit();
       notifyDependencyChange(shouldDisableDependents());
       notifyChanged();
     }

@@ -194,7 +194,7 @@ public abstract class PreferenceSet extends PreferenceGroup implements AdapterVi
 			boolean newValue = !checkPref.isChecked();
 			checkPref.setChecked(newValue);
 			// Needs a non-null change listener; getRootAdapter sets this set on every child.
-			preference.getOnPreferenceChangeListener().onPreferenceChange(this, newValue);
+			preference.getOnPreferenceChangeListener().onPreferenceChange(preference, newValue);
 		} else {
 			// Preference.onClick() is not public, so call it through reflection
 			try {

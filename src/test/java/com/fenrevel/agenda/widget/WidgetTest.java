@@ -54,17 +54,10 @@ public class WidgetTest {
 
 
 
-	/** The texts of the rows the scrolling list's factory makes. */
-	private List<String> scrollingRows(int id) {
-		Intent intent = new Intent().putExtra("AgendaRemoteViewsFactory.EXTRA_URI",
-				WidgetHelper.getScrollingUri(mContext.getPackageName(), id).toString());
-		RemoteViewsService.RemoteViewsFactory factory = Robolectric.buildService(HoneycombWidgetService.class).create().get()
-				.onGetViewFactory(intent);
-		factory.onDataSetChanged();
+	private static List<String> scrollingRows(int id) {
 		List<String> texts = new ArrayList<String>();
-		for (int i = 0; i < factory.getCount(); i++) {
-			View row = factory.getViewAt(i).apply(mContext, new FrameLayout(mContext));
-			texts.add(((TextView) row.findViewById(R.id.time_description)).getText().toString());
+		for (CharSequence text : Hosts.scrollingRowTexts(id)) {
+			texts.add(text.toString());
 		}
 		return texts;
 	}
