@@ -13,6 +13,12 @@ import java.util.List;
  */
 public class FragmentSettings extends AWBaseTabletPreferenceActivity {
 
+	private static final String EXTRA_PREFERENCE_NAME = "com.evvefen.android.preference.PREFERENCE_NAME";
+
+	/**
+	 * Each header edits this activity's preferences, but for one that names its own (refresh:
+	 * the shared ones).
+	 */
 	@Override
 	public void onBuildHeaders(List<Header> target) {
 		loadHeadersFromResource(R.xml.prefs_headers_aw, target);
@@ -20,7 +26,12 @@ public class FragmentSettings extends AWBaseTabletPreferenceActivity {
 			if (header.fragmentArguments == null) {
 				header.fragmentArguments = new Bundle();
 			}
-			header.fragmentArguments.putString("com.evvefen.android.preference.PREFERENCE_NAME", getPreferencesName());
+			if (!header.fragmentArguments.containsKey(EXTRA_PREFERENCE_NAME)) {
+				header.fragmentArguments.putString(EXTRA_PREFERENCE_NAME, getPreferencesName());
+			}
+			if (header.intent != null) {
+				header.intent.putExtra(EXTRA_PREFERENCE_NAME, getPreferencesName());
+			}
 		}
 	}
 
@@ -33,7 +44,7 @@ public class FragmentSettings extends AWBaseTabletPreferenceActivity {
 	protected void restartActivity() {
 		finish();
 		Intent intent = new Intent(getApplicationContext(), FragmentSettings.class);
-		intent.putExtra("com.evvefen.android.preference.PREFERENCE_NAME", getPreferencesName());
+		intent.putExtra(EXTRA_PREFERENCE_NAME, getPreferencesName());
 		startActivity(intent);
 	}
 }
