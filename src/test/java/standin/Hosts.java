@@ -56,6 +56,7 @@ public class Hosts {
 		ReflectionHelpers.setStaticField(UpdateService.class, "lockStatic", null);
 		Robolectric.setupContentProvider(CalendarProviderStandIn.class, "com.android.calendar");
 		Robolectric.setupContentProvider(ContactsProviderStandIn.class, "com.android.contacts");
+		Robolectric.setupContentProvider(TaskAppStandIn.class, "com.calengoo.android.tasksprovider");
 	}
 
 	/**
@@ -197,6 +198,10 @@ public class Hosts {
 
 	/** A contact's birthday, as "yyyy-MM-dd". */
 	public static void addBirthday(Context context, int contactId, String name, String date) {
+		addBirthday(context, contactId, name, date, "Phone");
+	}
+
+	public static void addBirthday(Context context, int contactId, String name, String date, String account) {
 		ContentValues values = new ContentValues();
 		values.put("contact_id", contactId);
 		values.put("raw_contact_id", contactId);
@@ -205,6 +210,8 @@ public class Hosts {
 		values.put("mimetype", ContactsContract.CommonDataKinds.Event.CONTENT_ITEM_TYPE);
 		values.put("data1", date);
 		values.put("data2", String.valueOf(ContactsContract.CommonDataKinds.Event.TYPE_BIRTHDAY));
+		values.put("account_name", account);
+		values.put("account_type", "local");
 		context.getContentResolver().insert(ContactsContract.Data.CONTENT_URI, values);
 	}
 }

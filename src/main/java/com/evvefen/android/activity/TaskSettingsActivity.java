@@ -1,11 +1,13 @@
 package com.evvefen.android.activity;
 
 import android.content.SharedPreferences;
-import android.os.Bundle;
 import android.preference.CheckBoxPreference;
 import android.preference.Preference;
 import android.preference.PreferenceCategory;
+import android.preference.PreferenceManager;
 
+import com.evvefen.android.agenda.util.PreferenceUtils;
+import com.evvefen.android.preference.SharedPreferencesManager;
 import com.evvefen.android.preference.activity.AbstractBasePreferenceActivity;
 import com.evvefen.android.provider.task.R;
 import com.evvefen.android.provider.task.TaskProvider;
@@ -23,28 +25,33 @@ import java.util.TreeMap;
  */
 public abstract class TaskSettingsActivity extends AbstractBasePreferenceActivity {
 
-	@Override
-	public void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		findPreference(getString(R.string.independent_tasks_uri)).setOnPreferenceChangeListener(
-				new Preference.OnPreferenceChangeListener() {
-					public boolean onPreferenceChange(Preference preference, Object newValue) {
-						getPreferenceManager().getSharedPreferences().edit()
-								.putBoolean(preference.getKey(), (Boolean) newValue).commit();
-						restartActivity();
-						return true;
-					}
-				});
-	}
-
+	/**
+	 * The switches go where RowLoader reads them: to this widget's preferences when its tasks are
+	 * independent, else to the shared ones (-9).
+	 */
 	@Override
 	protected void addPreferences() {
 		super.addPreferences();
+		final SharedPreferences instance = SharedPreferencesManager.getSharedPreferencesManager()
+				.getSharedPreferences(this, getPreferencesName());
+		boolean independent = PreferenceUtils.useIndependentTasks(this, instance);
+		if (!independent) {
+			getPreferenceManager().setSharedPreferencesName(PreferenceManager.getDefaultSharedPreferencesName(this));
+		}
 		setPreferenceScreen(getPreferenceManager().createPreferenceScreen(this));
-		CheckBoxPreference independent = new CheckBoxPreference(this);
-		independent.setKey(getString(R.string.independent_tasks_uri));
-		independent.setTitle(R.string.independent_tasks_title);
-		getPreferenceScreen().addPreference(independent);
+		CheckBoxPreference independentTasks = new CheckBoxPreference(this);
+		independentTasks.setKey(getString(R.string.independent_tasks_uri));
+		independentTasks.setTitle(R.string.independent_tasks_title);
+		independentTasks.setPersistent(false);
+		independentTasks.setChecked(independent);
+		independentTasks.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+			public boolean onPreferenceChange(Preference preference, Object newValue) {
+				instance.edit().putBoolean(preference.getKey(), (Boolean) newValue).commit();
+				restartActivity();
+				return true;
+			}
+		});
+		getPreferenceScreen().addPreference(independentTasks);
 
 		// Sorted by preference key, so the screen keeps one order.
 		for (Map.Entry<String, TaskProvider> entry : new TreeMap<String, TaskProvider>(

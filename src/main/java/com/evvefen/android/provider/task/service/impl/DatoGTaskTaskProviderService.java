@@ -19,11 +19,11 @@ public class DatoGTaskTaskProviderService extends TaskProviderService {
 	private static final String TAG = DatoGTaskTaskProviderService.class
 			.getName();
 
-	private static final int ID_INDEX = 0;
-	private static final int NAME_INDEX = 1;
+	private static final int ID_INDEX = 3;
+	private static final int NAME_INDEX = 0;
 	private static final int COMPLETED_INDEX = 2;
-	private static final int DUEDATE_INDEX = 3;
-	private static final int INDENT_INDEX = 6;
+	private static final int DUEDATE_INDEX = 1;
+	private static final int INDENT_INDEX = 4;
 	
 	public DatoGTaskTaskProviderService(Context context) {
 		super(context);

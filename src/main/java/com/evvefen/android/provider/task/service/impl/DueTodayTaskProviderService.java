@@ -27,7 +27,7 @@ public class DueTodayTaskProviderService extends TaskProviderService {
 	private static final int LIST_ID_INDEX = 5;
 	private static final int SUBTASK_PARENT_INDEX = 6;
 	private static final int SUBTASK_LEVEL_INDEX = 7;
-	private static final int COLOR_INDEX = 8;
+	private static final int COLOR_INDEX = 7;
 	
 	public DueTodayTaskProviderService(Context context) {
 		super(context);

@@ -26,13 +26,13 @@ public class GotToDoTaskProviderService extends TaskProviderService {
 	    * Positions of columns in the cursor built from getTaskProvider().getProjection().
 	    * Reordering that projection means renumbering these.
 	    */
-	   private static final int NAME_INDEX = 0;
-	   private static final int IMPORTANCE_COLOR_INDEX = 1;
-	   private static final int PREFERRED_DUE_DATE_INDEX = 2;
-	   private static final int DEFINITE_DUE_DATE_INDEX = 3;
-	   private static final int IMPORTANCE_INDEX = 4;
-	   private static final int IDENTIFIER_INDEX = 5;
-	   private static final int TAGS_ID_INDEX = 6;
+	   private static final int NAME_INDEX = 1;
+	   private static final int IMPORTANCE_COLOR_INDEX = 2;
+	   private static final int PREFERRED_DUE_DATE_INDEX = 4;
+	   private static final int DEFINITE_DUE_DATE_INDEX = 5;
+	   private static final int IMPORTANCE_INDEX = 6;
+	   private static final int IDENTIFIER_INDEX = 3;
+	   private static final int TAGS_ID_INDEX = 7;
 	   
 	   public GotToDoTaskProviderService(Context context) {
 	      super(context);

@@ -23,7 +23,7 @@ public class TouchdownTaskProviderService extends TaskProviderService {
    /**
     * TAGS and UID both name column 6, so one column feeds both the tag array and the uid.
     */
-   int DESCRIPTION = 0, COLOR = 1, IMPORTANCE = 4, DATE = 2, ID = 5, TAGS = 6, UID = 6;
+   int DESCRIPTION = 0, COLOR = 1, IMPORTANCE = 4, DATE = 2, ID = 3, TAGS = 4, UID = 6;
    
    public TouchdownTaskProviderService(Context context) {
       super(context);
@@ -104,8 +104,8 @@ public class TouchdownTaskProviderService extends TaskProviderService {
                        cursor.isNull(TAGS) ? null: cursor.getString(TAGS).split(","), 
                                cursor.getColumnIndex("task_uid") == -1 ? ""
                                : cursor.getString(UID), getTaskProvider());
-               // Matching uses column 5, split on commas. An empty value counts as untagged.
-               String currentTaskTagsRaw = cursor.getString(5);
+               // Matching uses the tags column, split on commas. An empty value counts as untagged.
+               String currentTaskTagsRaw = cursor.getString(TAGS);
                
                // Untagged rows are kept only when no_tag was requested.
                if(TextUtils.isEmpty(currentTaskTagsRaw)){
