@@ -39,9 +39,7 @@ public class HelpActivity extends ListActivity
 	private Intent getEmailDevIntent() 
 	{
 		// set up contact email to developer
-		Intent contactActivity = new Intent(getApplicationContext(), 
-				MigrateSettingsActivity.class);
-		contactActivity.setAction(Intent.ACTION_SEND);
+		Intent contactActivity = new Intent(Intent.ACTION_SEND);
 		contactActivity.setType("message/rfc822");
 		contactActivity.putExtra(Intent.EXTRA_EMAIL,
 				new String[] { "developer@mail.example" });

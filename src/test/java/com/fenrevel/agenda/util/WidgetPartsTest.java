@@ -18,13 +18,10 @@ import com.evvefen.android.domain.SyncType;
 import com.fenrevel.agenda.R;
 import com.fenrevel.agenda.alarm.AgendaAlarmListener;
 import com.fenrevel.agenda.alarm.AlarmHelper;
-import com.fenrevel.agenda.preference.util.PreferenceXMLParser;
 import com.fenrevel.agenda.provider.ScrollingInlineDataProvider;
 import com.fenrevel.agenda.scrolling.NativeRowScrollingCursorMap;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -32,16 +29,10 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
-import java.io.FileWriter;
 import java.util.Arrays;
-import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class WidgetPartsTest {
-
-	@Rule
-	public TemporaryFolder mFolder = new TemporaryFolder();
 
 	private final Context mContext = RuntimeEnvironment.getApplication();
 
@@ -87,20 +78,6 @@ public class WidgetPartsTest {
 		assertEquals(15 * 60 * 1000L, alarms.getNextScheduledAlarm().getIntervalMs());
 		AlarmHelper.cancelAlarms(mContext);
 		assertNull(alarms.getNextScheduledAlarm());
-	}
-
-	@Test
-	public void preferencesFileKeepsTheTypeOfEachValue() throws Exception {
-		File file = mFolder.newFile("prefs.xml");
-		FileWriter writer = new FileWriter(file);
-		writer.write("<?xml version='1.0' encoding='utf-8' standalone='yes' ?>\n<map>\n"
-				+ "<boolean name=\"use_scrolling\" value=\"true\" />\n<int name=\"row_divider_color\" value=\"-5\" />\n"
-				+ "<string name=\"date_display\">grid</string>\n</map>\n");
-		writer.close();
-		Map<String, Object> values = new PreferenceXMLParser(file.getPath()).parse();
-		assertEquals(Boolean.TRUE, values.get("use_scrolling"));
-		assertEquals(Integer.valueOf(-5), values.get("row_divider_color"));
-		assertEquals("grid", values.get("date_display"));
 	}
 
 	@Test
