@@ -16,7 +16,6 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import org.obvator.icalendar.ICalendar;
 import org.makagiga.pim.calendar.VCalendar;
 import org.makagiga.pim.calendar.VCalendarEvent;
 
@@ -25,8 +24,6 @@ public class IcsSenderActivity extends Activity {
     public static final String ACTION_SHARE_EVENT = "com.evvefen.android.agenda.ACTION_SHARE_EVENT";
 
     private static final String FILENAME = "event.ics";
-
-    private ICalendar.Component mCalendar;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -67,6 +67,10 @@ public class AASettingsActivity extends AbstractBasePreferenceActivity
         // Must follow addPreferencesFromResource, because it looks up checkbox preferences that
         // only exist after inflation.
         postPreferencesInit();
+        for (int key : new int[] { R.string.time_format_24_uri, R.string.pref_show_every_day_header_uri,
+                R.string.agendaactivity_theme_uri }) {
+            findPreference(getString(key)).setOnPreferenceChangeListener(this);
+        }
 
         this.mActivityHelper = new ActivityHelper(this, getLocalizer());
         this.mActivityHelper.initSupportActionBar(getSupportActionBar(),

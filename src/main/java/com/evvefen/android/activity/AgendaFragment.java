@@ -744,7 +744,7 @@ public class AgendaFragment extends SherlockListFragment
                 }
 
                 final int pos = mListView.pointToPosition((int) e1.getX(), (int) e1.getY());
-                final int lastPos = mListView.getFirstVisiblePosition() + pos;
+                final int lastPos = pos - mListView.getFirstVisiblePosition();
                 final int max = mListView.getCount();
 
                 if (Math.abs(e1.getY() - e2.getY()) > REL_SWIPE_MAX_OFF_PATH || pos > max) {

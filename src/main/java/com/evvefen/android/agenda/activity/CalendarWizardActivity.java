@@ -55,7 +55,7 @@ public class CalendarWizardActivity extends Activity {
     }
     
     private void setScreenContent(int screen) {
-        setContentView(screen);
+        setContentView(screen == CALENDAR_WIZARD ? R.layout.wizard_intro : R.layout.wizard_select_applications);
         switch (screen) {
         case CALENDAR_WIZARD:
             setIntroScreenContent();
