@@ -125,6 +125,11 @@ public class Hosts {
 		return id;
 	}
 
+	/** An intent that opens a settings screen on the given widget's preferences. */
+	public static Intent forWidget(int id) {
+		return new Intent().putExtra("com.evvefen.android.preference.PREFERENCE_NAME", String.valueOf(id));
+	}
+
 	/** Tomorrow at the given hour, local time. */
 	public static long tomorrowAt(int hour) {
 		Time time = new Time();

@@ -52,10 +52,6 @@ public class DataSourcesTest {
 		Hosts.register();
 	}
 
-	private static Intent forWidget(int id) {
-		return new Intent().putExtra("com.evvefen.android.preference.PREFERENCE_NAME", String.valueOf(id));
-	}
-
 	private static <T extends PreferenceActivity> T open(Class<T> activity, Intent intent) {
 		return Robolectric.buildActivity(activity, intent).setup().get();
 	}
@@ -80,7 +76,7 @@ public class DataSourcesTest {
 		int id = Hosts.placeWidget(AgendaWidget_4_4.class);
 		SharedPreferencesManager.instance().getSharedPreferences(mContext, id).edit()
 				.putBoolean(mContext.getString(R.string.independent_calendars_uri), true).commit();
-		AWDataSourceSettingsActivity sources = open(AWDataSourceSettingsActivity.class, forWidget(id));
+		AWDataSourceSettingsActivity sources = open(AWDataSourceSettingsActivity.class, Hosts.forWidget(id));
 		click(sources, mContext.getString(R.string.calendar_list_uri));
 		Intent list = Shadows.shadowOf(sources).getNextStartedActivity();
 		assertEquals(CalendarListActivity.class.getName(), list.getComponent().getClassName());
@@ -92,7 +88,7 @@ public class DataSourcesTest {
 		String work = Hosts.addCalendar(mContext, "Work", 0xFF00FF00);
 		Hosts.chooseAllCalendars(0);
 		int id = Hosts.placeWidget(AgendaWidget_4_4.class);
-		AWDataSourceSettingsActivity sources = open(AWDataSourceSettingsActivity.class, forWidget(id));
+		AWDataSourceSettingsActivity sources = open(AWDataSourceSettingsActivity.class, Hosts.forWidget(id));
 		click(sources, mContext.getString(R.string.calendar_time_override_uri));
 		Intent pick = Shadows.shadowOf(sources).getNextStartedActivityForResult().intent;
 		CalendarPickerActivity picker = Robolectric.buildActivity(CalendarPickerActivity.class, pick).setup().get();
@@ -116,7 +112,7 @@ public class DataSourcesTest {
 		mContext.getContentResolver().insert(Uri.parse("content://com.calengoo.android.tasksprovider/tasks"), open);
 		int id = Hosts.configuredWidget(AgendaWidget_4_4.class, "Dentist");
 
-		AgendaTaskSettingsActivity tasks = open(AgendaTaskSettingsActivity.class, forWidget(id));
+		AgendaTaskSettingsActivity tasks = open(AgendaTaskSettingsActivity.class, Hosts.forWidget(id));
 		assertFalse(tasks.findPreference(TaskProviderUtils.calengoo_tags_uri).isEnabled());
 		assertFalse(tasks.findPreference(mContext.getString(R.string.independent_tasks_uri)).isEnabled());
 		((CheckBoxPreference) tasks.findPreference(TaskProviderUtils.use_calengoo_uri)).setChecked(true);
@@ -132,7 +128,7 @@ public class DataSourcesTest {
 		soon.set(Hosts.tomorrowAt(10));
 		Hosts.addBirthday(mContext, 7, "Ann", "1980-" + soon.format("%m-%d"));
 		int id = Hosts.configuredWidget(AgendaWidget_4_4.class);
-		AgendaAnniversarySettingsActivity birthdays = open(AgendaAnniversarySettingsActivity.class, forWidget(id));
+		AgendaAnniversarySettingsActivity birthdays = open(AgendaAnniversarySettingsActivity.class, Hosts.forWidget(id));
 		((CheckBoxPreference) birthdays.findPreference(mContext.getString(R.string.show_contact_birthdays_uri))).setChecked(true);
 		((ColorPickerPreference) birthdays.findPreference(mContext.getString(R.string.contact_birthdays_color_uri))).onColorChanged(0xFF00FF00);
 

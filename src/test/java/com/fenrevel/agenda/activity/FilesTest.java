@@ -55,10 +55,6 @@ public class FilesTest {
 		Hosts.register();
 	}
 
-	private static Intent forWidget(int id) {
-		return new Intent().putExtra("com.evvefen.android.preference.PREFERENCE_NAME", String.valueOf(id));
-	}
-
 	private static void confirm() {
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
@@ -99,7 +95,7 @@ public class FilesTest {
 		SharedPreferences five = SharedPreferencesManager.instance().getSharedPreferences(mContext, 5);
 		five.edit().putBoolean(mContext.getString(R.string.global_preferences_uri), false).putBoolean("use_scrolling", true)
 				.putInt("row_divider_color", -5).putString("date_display", "grid").commit();
-		ExportPreferencesActivity export = Robolectric.buildActivity(ExportPreferencesActivity.class, forWidget(5)).setup().get();
+		ExportPreferencesActivity export = Robolectric.buildActivity(ExportPreferencesActivity.class, Hosts.forWidget(5)).setup().get();
 		((EditText) export.findViewById(R.id.path_text)).setText(mFolder.getRoot().getPath() + File.separator);
 		((EditText) export.findViewById(R.id.filename_text)).setText("five");
 		export.findViewById(R.id.save_button).performClick();
@@ -108,7 +104,7 @@ public class FilesTest {
 
 		SharedPreferencesManager.instance().getSharedPreferences(mContext, 6).edit()
 				.putBoolean(mContext.getString(R.string.global_preferences_uri), false).commit();
-		ImportPreferencesActivity in = Robolectric.buildActivity(ImportPreferencesActivity.class, forWidget(6)).setup().get();
+		ImportPreferencesActivity in = Robolectric.buildActivity(ImportPreferencesActivity.class, Hosts.forWidget(6)).setup().get();
 		((EditText) in.findViewById(R.id.filename_text)).setText(file.getPath());
 		in.findViewById(R.id.import_button).performClick();
 		Map<String, ?> six = SharedPreferencesManager.instance().getSharedPreferences(mContext, 6).getAll();
@@ -120,7 +116,7 @@ public class FilesTest {
 
 	@Test
 	public void anEmptyFileNameExportsNothing() {
-		ExportPreferencesActivity export = Robolectric.buildActivity(ExportPreferencesActivity.class, forWidget(5)).setup().get();
+		ExportPreferencesActivity export = Robolectric.buildActivity(ExportPreferencesActivity.class, Hosts.forWidget(5)).setup().get();
 		((EditText) export.findViewById(R.id.path_text)).setText(mFolder.getRoot().getPath() + File.separator);
 		((EditText) export.findViewById(R.id.filename_text)).setText("");
 		export.findViewById(R.id.save_button).performClick();
