@@ -1,12 +1,6 @@
 package standin;
 
-import android.content.ContentProvider;
-import android.content.ContentUris;
-import android.content.ContentValues;
-import android.content.Context;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
 import android.text.TextUtils;
 
@@ -21,52 +15,24 @@ import java.util.TimeZone;
  * not expanded. Register it with Robolectric.setupContentProvider(CalendarProviderStandIn.class,
  * "com.android.calendar").
  */
-public class CalendarProviderStandIn extends ContentProvider {
+public class CalendarProviderStandIn extends TablesStandIn {
 
-	private SQLiteOpenHelper mOpenHelper;
-
-	@Override
-	public boolean onCreate() {
-		mOpenHelper = new SQLiteOpenHelper(getContext(), null, null, 1) {
-			@Override
-			public void onCreate(SQLiteDatabase db) {
-				db.execSQL("CREATE TABLE calendars (_id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT, "
+	public CalendarProviderStandIn() {
+		super(new String[] { "calendars", "events" },
+				"CREATE TABLE calendars (_id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT, "
 						+ "calendar_displayName TEXT, visible INTEGER DEFAULT 1, sync_events INTEGER DEFAULT 1, "
 						+ "calendar_color INTEGER DEFAULT 0, _sync_id TEXT, _sync_account TEXT, "
-						+ "account_name TEXT, account_type TEXT)");
-				db.execSQL("CREATE TABLE events (_id INTEGER PRIMARY KEY AUTOINCREMENT, calendar_id INTEGER, "
+						+ "account_name TEXT, account_type TEXT)",
+				"CREATE TABLE events (_id INTEGER PRIMARY KEY AUTOINCREMENT, calendar_id INTEGER, "
 						+ "title TEXT, description TEXT, eventLocation TEXT, dtstart INTEGER, dtend INTEGER, "
 						+ "allDay INTEGER DEFAULT 0, eventColor INTEGER, rrule TEXT, duration TEXT, "
 						+ "original_id INTEGER, selfAttendeeStatus INTEGER DEFAULT 0, eventTimezone TEXT)");
-			}
-
-			@Override
-			public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-			}
-		};
-		return true;
-	}
-
-	/**
-	 * "calendars" or "events"; null for an instances uri.
-	 */
-	private static String table(Uri uri) {
-		String table = uri.getPathSegments().get(0);
-		if (table.equals("calendars") || table.equals("events")) {
-			return table;
-		}
-		if (table.equals("instances")) {
-			return null;
-		}
-		throw new IllegalArgumentException("Unknown URI " + uri);
 	}
 
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-		String table = table(uri);
-		SQLiteDatabase db = mOpenHelper.getReadableDatabase();
-		if (table != null) {
-			return db.query(table, projection, selection, selectionArgs, null, null, sortOrder);
+		if (!"instances".equals(uri.getPathSegments().get(0))) {
+			return super.query(uri, projection, selection, selectionArgs, sortOrder);
 		}
 		// instances/when/<begin>/<end>: the events that overlap the window, with the instance
 		// columns of CalendarContract.Instances. Start and end days are Julian days in local time.
@@ -94,32 +60,6 @@ public class CalendarProviderStandIn extends ContentProvider {
 		if (extra > 0) {
 			System.arraycopy(selectionArgs, 0, args, 4, extra);
 		}
-		return db.rawQuery(sql, args);
-	}
-
-	@Override
-	public Uri insert(Uri uri, ContentValues values) {
-		long id = mOpenHelper.getWritableDatabase().insert(table(uri), null, values);
-		getContext().getContentResolver().notifyChange(uri, null);
-		return ContentUris.withAppendedId(uri, id);
-	}
-
-	@Override
-	public int delete(Uri uri, String selection, String[] selectionArgs) {
-		int count = mOpenHelper.getWritableDatabase().delete(table(uri), selection, selectionArgs);
-		getContext().getContentResolver().notifyChange(uri, null);
-		return count;
-	}
-
-	@Override
-	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-		int count = mOpenHelper.getWritableDatabase().update(table(uri), values, selection, selectionArgs);
-		getContext().getContentResolver().notifyChange(uri, null);
-		return count;
-	}
-
-	@Override
-	public String getType(Uri uri) {
-		return null;
+		return mOpenHelper.getReadableDatabase().rawQuery(sql, args);
 	}
 }

@@ -16,13 +16,11 @@ import java.util.List;
 public class SingleDayAgendaFragment extends ListFragment {
 
 	private static final String ARG_ROWS = "rows";
-	private static final String ARG_DAY = "day";
 
 	public static SingleDayAgendaFragment getInstance(List<DateRow> rows, int julianDay) {
 		SingleDayAgendaFragment fragment = new SingleDayAgendaFragment();
 		Bundle args = new Bundle();
 		args.putParcelableArrayList(ARG_ROWS, new ArrayList<DateRow>(rows));
-		args.putInt(ARG_DAY, julianDay);
 		fragment.setArguments(args);
 		return fragment;
 	}

@@ -21,7 +21,8 @@ public class TouchdownTaskProviderService extends TaskProviderService {
    private static final String TAG = TouchdownTaskProviderService.class.getName();
    
    /**
-    * TAGS and UID both name column 6, so one column feeds both the tag array and the uid.
+    * Positions in TaskProvider.TOUCHDOWN's projection; UID is read only when the cursor has a
+    * task_uid column.
     */
    int DESCRIPTION = 0, COLOR = 1, IMPORTANCE = 4, DATE = 2, ID = 3, TAGS = 4, UID = 6;
    
