@@ -8,7 +8,7 @@ import java.util.Map;
 
 /**
  * Stand-in for the outside iCalendar library, which no registry serves: a VCALENDAR with its
- * VEVENTs, written as iCalendar text (RFC 5545: CRLF line ends, lines folded at 75 octets).
+ * VEVENTs, written as iCalendar text (RFC 5545: CRLF line ends, lines folded at 75 characters).
  */
 public class VCalendar {
 

@@ -14,8 +14,6 @@ import com.evvefen.android.preference.util.LocalizationUtils;
  */
 public abstract class AbstractBaseTabletPreferenceActivity extends PreferenceActivity {
 
-	private static final String EXTRA_LANGUAGE_PACKAGE = "com.evvefen.android.preference.EXTRA_LANGUAGE_PACKAGE";
-
 	private String mSharedPreferencesName;
 	private String mLanguagePackage;
 	private SharedPreferences mSharedPreferences;
@@ -26,7 +24,7 @@ public abstract class AbstractBaseTabletPreferenceActivity extends PreferenceAct
 		Bundle extras = getIntent().getExtras();
 		if (extras != null) {
 			mSharedPreferencesName = extras.getString(SharedPreferencesManager.EXTRA_PREFERENCE_NAME);
-			mLanguagePackage = extras.getString(EXTRA_LANGUAGE_PACKAGE);
+			mLanguagePackage = extras.getString(PreferenceLocalizer.EXTRA_LANGUAGE_PACKAGE);
 			int appWidgetId = extras.getInt("appWidgetId", -1);
 			if (mSharedPreferencesName == null && appWidgetId != -1) {
 				mSharedPreferencesName = String.valueOf(appWidgetId);

@@ -3,6 +3,7 @@ package com.fenrevel.agenda.activity.tablet;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.evvefen.android.preference.SharedPreferencesManager;
 import com.fenrevel.agenda.R;
 
 import java.util.List;
@@ -12,8 +13,6 @@ import java.util.List;
  * toolbars) whose fragments edit the preferences this activity was started with.
  */
 public class FragmentSettings extends AWBaseTabletPreferenceActivity {
-
-	private static final String EXTRA_PREFERENCE_NAME = "com.evvefen.android.preference.PREFERENCE_NAME";
 
 	/**
 	 * Each header edits this activity's preferences, but for one that names its own (refresh:
@@ -26,11 +25,11 @@ public class FragmentSettings extends AWBaseTabletPreferenceActivity {
 			if (header.fragmentArguments == null) {
 				header.fragmentArguments = new Bundle();
 			}
-			if (!header.fragmentArguments.containsKey(EXTRA_PREFERENCE_NAME)) {
-				header.fragmentArguments.putString(EXTRA_PREFERENCE_NAME, getPreferencesName());
+			if (!header.fragmentArguments.containsKey(SharedPreferencesManager.EXTRA_PREFERENCE_NAME)) {
+				header.fragmentArguments.putString(SharedPreferencesManager.EXTRA_PREFERENCE_NAME, getPreferencesName());
 			}
 			if (header.intent != null) {
-				header.intent.putExtra(EXTRA_PREFERENCE_NAME, getPreferencesName());
+				header.intent.putExtra(SharedPreferencesManager.EXTRA_PREFERENCE_NAME, getPreferencesName());
 			}
 		}
 	}
@@ -44,7 +43,7 @@ public class FragmentSettings extends AWBaseTabletPreferenceActivity {
 	protected void restartActivity() {
 		finish();
 		Intent intent = new Intent(getApplicationContext(), FragmentSettings.class);
-		intent.putExtra(EXTRA_PREFERENCE_NAME, getPreferencesName());
+		intent.putExtra(SharedPreferencesManager.EXTRA_PREFERENCE_NAME, getPreferencesName());
 		startActivity(intent);
 	}
 }
