@@ -4,6 +4,7 @@ import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
@@ -14,7 +15,8 @@ import java.util.List;
 /**
  * The common part of the stand-in providers of other programs: tables in an in-memory SQLite
  * database, each answered at the uri whose first path segment is its name, with the selection,
- * arguments and sort order of the caller. Changes are announced at their uri.
+ * arguments and sort order of the caller; a delete at table/id takes that row alone. Changes are
+ * announced at their uri.
  */
 public abstract class TablesStandIn extends ContentProvider {
 
@@ -67,6 +69,10 @@ public abstract class TablesStandIn extends ContentProvider {
 
 	@Override
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
+		if (uri.getPathSegments().size() > 1) {
+			selection = DatabaseUtils.concatenateWhere(selection, "_id = ?");
+			selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[] { uri.getLastPathSegment() });
+		}
 		int count = mOpenHelper.getWritableDatabase().delete(table(uri), selection, selectionArgs);
 		getContext().getContentResolver().notifyChange(uri, null);
 		return count;

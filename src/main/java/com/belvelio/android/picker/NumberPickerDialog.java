@@ -37,6 +37,8 @@ public class NumberPickerDialog extends AlertDialog implements DialogInterface.O
 
 	public void onClick(DialogInterface dialog, int which) {
 		if (mListener != null) {
+			// Commits a number still being typed into the picker's field.
+			mPicker.clearFocus();
 			mListener.onNumberSet(mPicker.getValue());
 		}
 	}

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.appwidget.AppWidgetManager;
 import android.content.BroadcastReceiver;
+import android.content.ContentUris;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -31,6 +32,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.BaseAdapter;
+import android.widget.ListView;
 import android.widget.Toast;
 
 import com.actionbarsherlock.app.SherlockListFragment;
@@ -518,9 +520,12 @@ public class AgendaFragment extends SherlockListFragment
         }
 
         if (intent != null) {
-            // The show-menu action opens the picker dialog instead of launching the intent.
+            // The show-menu action opens the picker dialog and the delete action asks first,
+            // instead of launching the intent.
             if (intent.getAction().equals("com.evvefen.android.agenda.ACTION_SHOW_MENU")) {
                 showPickerDialog(view, (DateRow) obj);
+            } else if (intent.getAction().equals(Intent.ACTION_DELETE)) {
+                showConfirmDelete((DateRow) obj);
             } else {
                 performIntent(intent);
             }
@@ -625,7 +630,7 @@ public class AgendaFragment extends SherlockListFragment
                 deleteCalendarEntry(rowId);
             }
         });
-        builder.setNegativeButton(getString(android.R.string.yes), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getString(android.R.string.no), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(final DialogInterface dialog, final int id) {
                 dialog.dismiss();
@@ -637,7 +642,8 @@ public class AgendaFragment extends SherlockListFragment
     }
 
     private int deleteCalendarEntry(final int rowId) {
-        int numRowsDeleted = 0;
+        int numRowsDeleted = getActivity().getContentResolver().delete(
+                ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, rowId), null, null);
 
         Log.i(TAG, "Deleted " + numRowsDeleted + " calendar entry.");
 
@@ -714,15 +720,14 @@ public class AgendaFragment extends SherlockListFragment
      */
     class AgendaGestureDetector extends GestureDetector.SimpleOnGestureListener {
         /**
-         * Taps are dispatched here rather than through an item click listener. Position 0 and
-         * INVALID_POSITION (-1) are skipped, and returning false lets the list still handle the
-         * touch.
+         * Taps are dispatched here rather than through an item click listener. INVALID_POSITION
+         * (-1) is skipped, and returning false lets the list still handle the touch.
          */
         @Override
         public boolean onSingleTapUp(MotionEvent e) {
             // Just get info so that we have the position and id
             final int pos = mListView.pointToPosition((int) e.getX(), (int) e.getY());
-            if (pos > 0) {
+            if (pos != ListView.INVALID_POSITION) {
                 final View v = getViewAtPosition(pos);
                 final long id = mListView.getItemIdAtPosition(pos);
                 itemClick(v, pos, id);

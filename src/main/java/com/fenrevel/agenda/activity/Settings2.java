@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.appwidget.AppWidgetManager;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -310,7 +311,7 @@ public class Settings2 extends AWBasePreferenceActivity {
 			SharedPreferencesManager.getSharedPreferencesManager().clearCache();
 			UpdateService.startUpdating(getApplicationContext(), new Intent(
 					"com.fenrevel.agenda.ACTION_UPDATE_ALL_WIDGETS"), null);
-			initAutoRefresh();
+			initAutoRefresh(this);
 		}
 		super.onPause();
 	}
@@ -323,13 +324,13 @@ public class Settings2 extends AWBasePreferenceActivity {
 		super.onResume();
 	}
 	
-	private void initAutoRefresh() {
+	public static void initAutoRefresh(Context context) {
 		// A frequency of 0 or less means no automatic refresh, so any scheduled alarms are
 		// cancelled.
-		if (AWPreferenceUtils.getUpdateFrequency(this) > 0) {
-			AlarmHelper.scheduleAlarms(new AgendaAlarmListener(), getApplicationContext());
+		if (AWPreferenceUtils.getUpdateFrequency(context) > 0) {
+			AlarmHelper.scheduleAlarms(new AgendaAlarmListener(), context.getApplicationContext());
 		} else {
-			AlarmHelper.cancelAlarms(getApplicationContext());
+			AlarmHelper.cancelAlarms(context.getApplicationContext());
 		}	
 	}
 	

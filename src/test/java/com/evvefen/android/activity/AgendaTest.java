@@ -6,24 +6,30 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.ListFragment;
 import android.text.format.Time;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.belvelio.android.picker.NumberPickerDialog;
 import com.belvelio.android.picker.Picker;
 import com.evvefen.android.adapter.AmazingListView;
+import com.evvefen.android.agenda.AgendaActivityClickHelper;
 import com.evvefen.android.domain.DateRow;
 import com.evvefen.android.domain.SyncType;
+import com.evvefen.android.preference.SharedPreferencesManager;
 import com.evvefen.android.provider.calendar.CalendarProvider;
 import com.evvefen.android.provider.calendar.model.Event;
 import com.evvefen.android.provider.task.TaskProviderUtils;
+import com.evvefen.android.util.AAPreferenceUtils;
 import com.fenrevel.agenda.R;
 import com.fenrevel.agenda.layout.util.AgendaWidgetClickHelper;
 import com.fenrevel.agenda.util.AWPreferenceUtils;
@@ -113,6 +119,14 @@ public class AgendaTest {
 		assertFalse(texts.toString().contains("Far off"));
 	}
 
+	/** Taps the middle of the row at a position, as a finger does. */
+	private static void tap(ListView list, int position) {
+		View row = list.getChildAt(position - list.getFirstVisiblePosition());
+		float y = row.getTop() + row.getHeight() / 2f;
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 10, y, 0));
+	}
+
 	private static int index(List<String> texts, String title) {
 		for (int i = 0; i < texts.size(); i++) {
 			if (texts.get(i).contains(title)) {
@@ -138,15 +152,44 @@ public class AgendaTest {
 		Hosts.chooseAllCalendars(0);
 		AgendaActivity agenda = open(new Intent("com.evvefen.android.agenda.CHOOSE_EVENT"));
 		ListView list = settle(agenda);
-		View row = list.getChildAt(index(texts(list), "Checkup") - list.getFirstVisiblePosition());
-		float y = row.getTop() + row.getHeight() / 2f;
-		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, y, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 10, y, 0));
+		tap(list, index(texts(list), "Checkup"));
 		List<Intent> sent = Shadows.shadowOf(mContext).getBroadcastIntents();
 		Intent chosen = sent.get(sent.size() - 1);
 		assertEquals("com.evvefen.android.agenda.ACTION_BROADCAST_EVENT", chosen.getAction());
 		assertEquals("Checkup", ((DateRow) chosen.getParcelableExtra("com.evvefen.android.agenda.EXTRA_DATE_ROW")).description);
 		assertTrue(agenda.isFinishing());
+	}
+
+	@Test
+	public void aTapOnTheFirstRowOpensItsEvent() throws Exception {
+		Hosts.addEvent(mContext, Hosts.addCalendar(mContext, "Home", 0xFF0000FF), "Standup", Hosts.tomorrowAt(9), Hosts.tomorrowAt(10));
+		Hosts.chooseAllCalendars(0);
+		AgendaActivity agenda = open(new Intent());
+		ListView list = settle(agenda);
+		assertEquals(0, index(texts(list), "Standup"));
+		tap(list, 0);
+		Intent view = Shadows.shadowOf(agenda).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertTrue(view.getDataString().startsWith("content://com.android.calendar/events/"));
+	}
+
+	@Test
+	public void theDeleteActionAsksAndDeletesTheEvent() throws Exception {
+		String home = Hosts.addCalendar(mContext, "Home", 0xFF0000FF);
+		Hosts.addEvent(mContext, home, "Standup", Hosts.tomorrowAt(9), Hosts.tomorrowAt(10));
+		Hosts.addEvent(mContext, home, "Dentist", Hosts.tomorrowAt(10), Hosts.tomorrowAt(11));
+		Hosts.chooseAllCalendars(0);
+		SharedPreferencesManager.getSharedPreferencesManager().getSharedPreferences(mContext, AAPreferenceUtils.getSettingsName(mContext, "0"))
+				.edit().putString(mContext.getString(R.string.pref_event_click_action_uri), String.valueOf(AgendaActivityClickHelper.ACTION_DELETE_EVENT)).commit();
+		AgendaActivity agenda = open(new Intent());
+		ListView list = settle(agenda);
+		tap(list, index(texts(list), "Dentist"));
+		AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals(mContext.getString(android.R.string.no), confirm.getButton(AlertDialog.BUTTON_NEGATIVE).getText());
+		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		List<String> texts = texts(settle(agenda));
+		assertEquals(-1, index(texts, "Dentist"));
+		assertTrue(texts.toString(), index(texts, "Standup") >= 0);
 	}
 
 	@Test
@@ -224,16 +267,21 @@ public class AgendaTest {
 	public void thePickersDialogSetsANumber() {
 		Picker picker = Robolectric.buildActivity(Picker.class).setup().get();
 		Shadows.shadowOf(picker).clickMenuItem(R.id.menu_dialog_item);
+		ShadowLooper.idleMainLooper();
 		NumberPickerDialog dialog = (NumberPickerDialog) ShadowDialog.getLatestDialog();
 		assertNotNull(dialog);
+		// A number typed into the field and confirmed at once is the one set.
+		EditText field = (EditText) dialog.findViewById(Resources.getSystem().getIdentifier("numberpicker_input", "id", "android"));
+		field.requestFocus();
+		field.setText("77");
 		final int[] set = { -1 };
 		dialog.setOnNumberSetListener(new NumberPickerDialog.OnNumberSetListener() {
 			public void onNumberSet(int number) {
 				set[0] = number;
 			}
 		});
-		dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
-		assertEquals(5, set[0]);
+		assertEquals(77, set[0]);
 	}
 }

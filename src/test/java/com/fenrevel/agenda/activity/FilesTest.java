@@ -12,13 +12,16 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.webkit.WebView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.evvefen.android.filebrowser.FileBrowserActivity;
 import com.evvefen.android.preference.PreferenceListActivity;
 import com.evvefen.android.preference.SharedPreferencesManager;
+import com.fenrevel.agenda.AgendaConstants;
 import com.fenrevel.agenda.R;
+import com.fenrevel.agenda.layout.util.AgendaWidgetClickHelper;
 import com.fenrevel.agenda.preference.util.PreferenceXMLParser;
 
 import org.junit.Before;
@@ -32,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -96,6 +100,7 @@ public class FilesTest {
 		five.edit().putBoolean(mContext.getString(R.string.global_preferences_uri), false).putBoolean("use_scrolling", true)
 				.putInt("row_divider_color", -5).putString("date_display", "grid").commit();
 		ExportPreferencesActivity export = Robolectric.buildActivity(ExportPreferencesActivity.class, Hosts.forWidget(5)).setup().get();
+		((CheckBox) export.findViewById(R.id.simple_export)).setChecked(false);
 		((EditText) export.findViewById(R.id.path_text)).setText(mFolder.getRoot().getPath() + File.separator);
 		((EditText) export.findViewById(R.id.filename_text)).setText("five");
 		export.findViewById(R.id.save_button).performClick();
@@ -115,8 +120,21 @@ public class FilesTest {
 	}
 
 	@Test
+	public void saveOnTheExportScreenAsItOpensWritesTheSimpleFile() {
+		SharedPreferencesManager.globalPreferences(mContext).edit().putBoolean("use_scrolling", true).commit();
+		Settings2 settings = Robolectric.buildActivity(Settings2.class, AgendaWidgetClickHelper.getSettingsActivityIntent(mContext, 5)).setup().get();
+		settings.exportClick.onMenuItemClick(null);
+		Intent open = Shadows.shadowOf(settings).getNextStartedActivity();
+		ExportPreferencesActivity export = Robolectric.buildActivity(ExportPreferencesActivity.class, open).setup().get();
+		export.findViewById(R.id.save_button).performClick();
+		assertEquals(mContext.getString(R.string.export_complete), ShadowToast.getTextOfLatestToast());
+		assertTrue(new File(AgendaConstants.SD_CARD_DIR + AgendaConstants.SETTINGS_DIR + "global.xml").exists());
+	}
+
+	@Test
 	public void anEmptyFileNameExportsNothing() {
 		ExportPreferencesActivity export = Robolectric.buildActivity(ExportPreferencesActivity.class, Hosts.forWidget(5)).setup().get();
+		((CheckBox) export.findViewById(R.id.simple_export)).setChecked(false);
 		((EditText) export.findViewById(R.id.path_text)).setText(mFolder.getRoot().getPath() + File.separator);
 		((EditText) export.findViewById(R.id.filename_text)).setText("");
 		export.findViewById(R.id.save_button).performClick();

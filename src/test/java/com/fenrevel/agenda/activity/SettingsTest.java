@@ -1,6 +1,7 @@
 package com.fenrevel.agenda.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -29,6 +30,7 @@ import com.att.preference.colorpicker.ColorPickerPreference;
 import com.fenrevel.agenda.R;
 import com.fenrevel.agenda.activity.compatibility.AdvancedCustomizationSettings;
 import com.fenrevel.agenda.activity.compatibility.EnabledWidgetSettingsActivity;
+import com.fenrevel.agenda.activity.compatibility.LeftDateSettingsActivity;
 import com.fenrevel.agenda.activity.compatibility.ThemePickerActivity;
 import com.fenrevel.agenda.layout.util.AgendaWidgetClickHelper;
 import com.fenrevel.agenda.preference.AdPreference;
@@ -133,6 +135,8 @@ public class SettingsTest {
 		Intent licence = about.findPreference("licence").getIntent();
 		GenericTextActivity text = Robolectric.buildActivity(GenericTextActivity.class, licence).setup().get();
 		assertTrue(((TextView) text.findViewById(R.id.text)).getText().toString().startsWith("Licence"));
+		TextView title = (TextView) text.findViewById(android.R.id.content).findViewById(android.R.id.title);
+		assertEquals(mContext.getString(R.string.licencing_title), title.getText().toString());
 	}
 
 	@Test
@@ -166,6 +170,16 @@ public class SettingsTest {
 		ForegroundColorSpan[] colours = ((Spanned) row).getSpans(0, row.length(), ForegroundColorSpan.class);
 		assertTrue(colours.length > 0);
 		assertEquals(0xFFFF0000, colours[0].getForegroundColor());
+	}
+
+	@Test
+	public void theLeftDateScreenEditsTheWidgetsOwnSettings() {
+		AgendaWidgetPreferenceHelper.toggleGlobal(mContext, "7");
+		AdvancedCustomizationSettings appearance = Robolectric.buildActivity(AdvancedCustomizationSettings.class, Hosts.forWidget(7)).setup().get();
+		Intent leftDate = appearance.findPreference("left_date").getIntent();
+		LeftDateSettingsActivity screen = Robolectric.buildActivity(LeftDateSettingsActivity.class, leftDate).setup().get();
+		((CheckBoxPreference) screen.findPreference(mContext.getString(R.string.indent_date_icon_uri))).setChecked(false);
+		assertFalse(AWPreferenceUtils.fetchPreferences(mContext, 7).getBoolean(mContext.getString(R.string.indent_date_icon_uri), true));
 	}
 
 	@Test

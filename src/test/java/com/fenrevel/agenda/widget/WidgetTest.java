@@ -73,10 +73,13 @@ public class WidgetTest {
 	}
 
 	@Test
-	public void anUnconfiguredWidgetShowsTheConfigurePrompt() {
-		int id = Hosts.placeWidget(AgendaWidget_4_4.class);
-		View view = Hosts.viewOf(id);
-		assertNotNull(view.findViewById(R.id.configure_button));
+	public void eachUnconfiguredWidgetsPromptSetsUpThatWidget() {
+		int first = Hosts.placeWidget(AgendaWidget_4_4.class);
+		int second = Hosts.placeWidget(AgendaWidget_4_4.class);
+		for (int id : new int[] { first, second }) {
+			Hosts.viewOf(id).findViewById(R.id.configure_button).performClick();
+			assertEquals(id, Shadows.shadowOf(mContext).getNextStartedActivity().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
+		}
 	}
 
 	@Test

@@ -14,6 +14,7 @@ public class AdvancedCustomizationSettings extends WidgetPreviewPreferenceActivi
 	protected void addPreferences() {
 		super.addPreferences();
 		addPreferencesFromResource(R.xml.prefs_appearance_aw);
+		findPreference("left_date").getIntent().putExtra("com.evvefen.android.preference.PREFERENCE_NAME", getPreferencesName());
 	}
 
 	@Override

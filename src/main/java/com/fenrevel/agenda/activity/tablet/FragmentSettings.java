@@ -5,6 +5,8 @@ import android.os.Bundle;
 
 import com.evvefen.android.preference.SharedPreferencesManager;
 import com.fenrevel.agenda.R;
+import com.fenrevel.agenda.activity.Settings2;
+import com.fenrevel.agenda.service.UpdateService;
 
 import java.util.List;
 
@@ -32,6 +34,18 @@ public class FragmentSettings extends AWBaseTabletPreferenceActivity {
 				header.intent.putExtra(SharedPreferencesManager.EXTRA_PREFERENCE_NAME, getPreferencesName());
 			}
 		}
+	}
+
+	/**
+	 * Leaving the settings updates every widget and sets the refresh alarm again, as Settings2
+	 * does on phones.
+	 */
+	@Override
+	public void onPause() {
+		SharedPreferencesManager.getSharedPreferencesManager().clearCache();
+		UpdateService.startUpdating(getApplicationContext(), new Intent("com.fenrevel.agenda.ACTION_UPDATE_ALL_WIDGETS"), null);
+		Settings2.initAutoRefresh(this);
+		super.onPause();
 	}
 
 	@Override

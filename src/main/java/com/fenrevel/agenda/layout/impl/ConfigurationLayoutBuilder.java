@@ -5,8 +5,10 @@ import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.widget.RemoteViews;
 
+import com.evvefen.android.agenda.Constants;
 import com.fenrevel.agenda.R;
 import com.fenrevel.agenda.activity.WidgetConfigurationActivity;
 
@@ -35,11 +37,12 @@ public class ConfigurationLayoutBuilder extends StaticAppWidgetLayoutBuilder {
 
     Intent intent = new Intent(mContext, WidgetConfigurationActivity.class);
     intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, mAppWidgetId);
+    intent.setData(Uri.parse(Constants.APP_WIDGET_URI + mAppWidgetId));
     // Selects the preference screen the configuration activity opens with.
     intent.putExtra("com.fenrevel.agenda.activity.preference.EXTRA_PREFERENCE_RESOURCE", "prefs_first_config_aw");
 
-    // Request codes 1–4 keep the four PendingIntents distinct, so FLAG_UPDATE_CURRENT does not
-    // merge them into one.
+    // Request codes 1–4 keep the four PendingIntents distinct, and the widget's data URI keeps
+    // each widget's own, so FLAG_UPDATE_CURRENT merges none of them; extras alone would not.
     container.setOnClickPendingIntent(R.id.toolbar_1_button_1, PendingIntent.getActivity(mContext, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT));
     container.setOnClickPendingIntent(R.id.toolbar_1_current_date_button, PendingIntent.getActivity(mContext, 2, intent, PendingIntent.FLAG_UPDATE_CURRENT));
     container.setOnClickPendingIntent(R.id.configure_button, PendingIntent.getActivity(mContext, 3, intent, PendingIntent.FLAG_UPDATE_CURRENT));

@@ -1,15 +1,20 @@
 package com.fenrevel.agenda.activity.tablet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceFragment;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.fenrevel.agenda.R;
 import com.fenrevel.agenda.activity.Settings2;
@@ -87,6 +92,14 @@ public class TabletSettingsTest {
 		Hosts.send(new AgendaWidgetClickHelper(mContext, AWPreferenceUtils.fetchPreferences(mContext, id), id).getRefreshIntent());
 		Hosts.viewOf(id).findViewById(R.id.toolbar_1_button_1).performClick();
 		assertEquals("com.fenrevel.QuickCalendar", Shadows.shadowOf(mContext).getNextStartedActivity().getAction());
+	}
+
+	@Test
+	public void leavingTheTabletSettingsUpdatesTheWidgetsAndSetsTheAlarm() {
+		FragmentSettings settings = openSettings(7);
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(settings);
+		assertEquals("com.fenrevel.agenda.ACTION_UPDATE_ALL_WIDGETS", Shadows.shadowOf(mContext).getNextStartedService().getAction());
+		assertNotNull(Shadows.shadowOf((AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm());
 	}
 
 	@Test
