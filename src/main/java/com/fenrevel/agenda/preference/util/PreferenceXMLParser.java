@@ -5,15 +5,12 @@ import android.sax.EndElementListener;
 import android.sax.RootElement;
 import android.sax.StartElementListener;
 import android.sax.TextElementListener;
+import android.util.Xml;
 
 import java.util.HashMap;
 import java.util.Map;
 
 import org.xml.sax.Attributes;
-import org.xml.sax.InputSource;
-import org.xml.sax.XMLReader;
-
-import javax.xml.parsers.SAXParserFactory;
 
 /**
  * Reads a file with a "map" root and boolean, int and string children into a map from name to
@@ -97,13 +94,7 @@ public class PreferenceXMLParser extends BaseXMLParser {
                
         try {
             // Any parse or I/O failure is rethrown unchecked, including a missing file.
-            // A namespace-aware SAX reader, as Xml.parse gives, so that the elements match by
-            // local name; unlike Xml.parse it needs no native expat.
-            SAXParserFactory factory = SAXParserFactory.newInstance();
-            factory.setNamespaceAware(true);
-            XMLReader reader = factory.newSAXParser().getXMLReader();
-            reader.setContentHandler(root.getContentHandler());
-            reader.parse(new InputSource(this.getInputStream()));
+            Xml.parse(this.getInputStream(), Xml.Encoding.UTF_8, root.getContentHandler());
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
