@@ -15,21 +15,21 @@ import java.util.List;
  */
 public class SingleDayAgendaFragment extends ListFragment {
 
-	private static final String ARG_ROWS = "rows";
+    private static final String ARG_ROWS = "rows";
 
-	public static SingleDayAgendaFragment getInstance(List<DateRow> rows, int julianDay) {
-		SingleDayAgendaFragment fragment = new SingleDayAgendaFragment();
-		Bundle args = new Bundle();
-		args.putParcelableArrayList(ARG_ROWS, new ArrayList<DateRow>(rows));
-		fragment.setArguments(args);
-		return fragment;
-	}
+    public static SingleDayAgendaFragment getInstance(List<DateRow> rows, int julianDay) {
+        SingleDayAgendaFragment fragment = new SingleDayAgendaFragment();
+        Bundle args = new Bundle();
+        args.putParcelableArrayList(ARG_ROWS, new ArrayList<DateRow>(rows));
+        fragment.setArguments(args);
+        return fragment;
+    }
 
-	@Override
-	public void onActivityCreated(Bundle savedInstanceState) {
-		super.onActivityCreated(savedInstanceState);
-		List<DateRow> rows = getArguments().getParcelableArrayList(ARG_ROWS);
-		setListAdapter(new AgendaActivityEventArrayAdapter(getActivity(), rows,
-				AAPreferenceUtils.getAgendaPreferences(getActivity())));
-	}
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        List<DateRow> rows = getArguments().getParcelableArrayList(ARG_ROWS);
+        setListAdapter(new AgendaActivityEventArrayAdapter(getActivity(), rows,
+                AAPreferenceUtils.getAgendaPreferences(getActivity())));
+    }
 }
