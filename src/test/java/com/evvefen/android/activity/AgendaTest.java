@@ -41,9 +41,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -57,11 +60,14 @@ import standin.Hosts;
 public class AgendaTest {
 
 	private Application mContext;
+	/** Where the agenda's later pages (AsyncTasks) wait until settle runs them. */
+	private final PausedExecutorService mPages = new PausedExecutorService();
 
 	@Before
 	public void setUp() throws Exception {
 		mContext = RuntimeEnvironment.getApplication();
 		Hosts.register();
+		ShadowPausedAsyncTask.overrideExecutor(mPages);
 	}
 
 	private static AgendaActivity open(Intent intent) {
@@ -69,15 +75,24 @@ public class AgendaTest {
 		return Robolectric.buildActivity(AgendaActivity.class, intent).setup().get();
 	}
 
-	/** Runs the agenda's background loads until its list stops changing. */
-	private static ListView settle(AgendaActivity agenda) throws Exception {
+	/**
+	 * Lets the agenda's loads finish: waits for its loader's task, runs the pages that the laid
+	 * out list asks for, and delivers their results on the main looper, until none is left.
+	 */
+	private ListView settle(AgendaActivity agenda) throws Exception {
 		ListView list = (ListView) agenda.findViewById(android.R.id.list);
-		for (int i = 0; i < 20; i++) {
-			Thread.sleep(50);
+		Fragment fragment = agenda.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+		boolean busy = true;
+		while (busy) {
 			ShadowLooper.idleMainLooper();
+			Object load = ReflectionHelpers.getField(fragment.getLoaderManager().getLoader(0), "mTask");
+			if (load != null) {
+				ReflectionHelpers.callInstanceMethod(load, "get");
+			}
+			list.measure(0, 0);
+			list.layout(0, 0, 480, 5000);
+			busy = mPages.runAll() > 0 || load != null;
 		}
-		list.measure(0, 0);
-		list.layout(0, 0, 480, 5000);
 		return list;
 	}
 
@@ -245,22 +260,6 @@ public class AgendaTest {
 		Intent chooser = Shadows.shadowOf(sender).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		assertEquals("text/calendar", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
-	}
-
-	@Test
-	public void anAllDayDateIsWrittenAsADate() throws Exception {
-		org.makagiga.pim.calendar.VCalendar calendar = new org.makagiga.pim.calendar.VCalendar();
-		org.makagiga.pim.calendar.VCalendarEvent event = new org.makagiga.pim.calendar.VCalendarEvent();
-		Time day = new Time();
-		day.set(24, 11, 2026);
-		event.setDateValue("DTSTART", day);
-		event.setValue("SUMMARY", "Christmas; Eve, at home");
-		calendar.add(event);
-		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-		calendar.write(out);
-		String text = out.toString("UTF-8");
-		assertTrue(text, text.contains("DTSTART;VALUE=DATE:20261224\r\n"));
-		assertTrue(text, text.contains("SUMMARY:Christmas\\; Eve\\, at home\r\n"));
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Parcel;
+import android.text.format.DateUtils;
 
 import com.evvefen.android.agenda.model.ButtonRow;
 import com.evvefen.android.provider.calendar.CalendarProvider;
@@ -64,7 +65,7 @@ public class ClickHelperTest {
 		Intent add = helper.getAddIntent(10000L);
 		assertEquals(Intent.ACTION_EDIT, add.getAction());
 		assertEquals(10000L, add.getLongExtra("beginTime", 0));
-		assertEquals(helper.getNewEventEndTime(10000L), add.getLongExtra("endTime", 0));
+		assertEquals(10000L + DateUtils.HOUR_IN_MILLIS, add.getLongExtra("endTime", 0));
 
 		mPrefs.edit().putBoolean(TaskProviderUtils.use_astrid_uri, true).commit();
 		Intent choice = helper.getAddIntent(10000L);

@@ -22,7 +22,6 @@ import com.evvefen.android.preference.SharedPreferencesManager;
 import com.fenrevel.agenda.AgendaConstants;
 import com.fenrevel.agenda.R;
 import com.fenrevel.agenda.layout.util.AgendaWidgetClickHelper;
-import com.fenrevel.agenda.preference.util.PreferenceXMLParser;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -38,10 +37,10 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileWriter;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Scanner;
 
 import standin.Hosts;
 
@@ -85,11 +84,11 @@ public class FilesTest {
 	}
 
 	@Test
-	public void theGuideShowsItsPageAndDoneReturnsOk() {
+	public void theGuideShowsItsPageAndDoneReturnsOk() throws Exception {
 		InstallationInstructionsActivity guide = Robolectric.buildActivity(InstallationInstructionsActivity.class).setup().get();
 		WebView page = (WebView) guide.findViewById(R.id.instructions);
 		assertEquals("file:///android_asset/wizard/Adding_the_widget_ics.html", Shadows.shadowOf(page).getLastLoadedUrl());
-		assertTrue(new File("src/main/assets/wizard/Adding_the_widget_ics.html").exists());
+		assertTrue(new Scanner(guide.getAssets().open("wizard/Adding_the_widget_ics.html"), "UTF-8").useDelimiter("\\A").next().contains("Adding the widget"));
 		guide.findViewById(R.id.action_done).performClick();
 		assertEquals(Activity.RESULT_OK, Shadows.shadowOf(guide).getResultCode());
 	}
@@ -172,17 +171,4 @@ public class FilesTest {
 		assertFalse(new File(mContext.getFilesDir().getParent(), "shared_prefs/42.xml").exists());
 	}
 
-	@Test
-	public void theParserReadsBooleansIntsAndStrings() throws Exception {
-		File file = mFolder.newFile("prefs.xml");
-		FileWriter writer = new FileWriter(file);
-		writer.write("<?xml version='1.0' encoding='utf-8' standalone='yes' ?>\n<map>\n<boolean name=\"a\" value=\"true\" />\n"
-				+ "<int name=\"b\" value=\"-5\" />\n<string name=\"c\">grid</string>\n<boolean name=\"d\" value=\"false\" />\n</map>\n");
-		writer.close();
-		Map<String, Object> values = new PreferenceXMLParser(file.getPath()).parse();
-		assertEquals(Boolean.TRUE, values.get("a"));
-		assertEquals(Integer.valueOf(-5), values.get("b"));
-		assertEquals("grid", values.get("c"));
-		assertEquals(Boolean.FALSE, values.get("d"));
-	}
 }

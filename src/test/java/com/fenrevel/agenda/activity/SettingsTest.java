@@ -120,13 +120,15 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void theRefreshScreenRearmsTheAlarm() {
+	public void theRefreshScreenRearmsOrCancelsTheAlarm() {
 		Intent refresh = new Intent(mContext, AWGenericPreferenceActivity.class).putExtra("com.evvefen.android.preference.PREFERENCE_NAME", -9)
 				.putExtra("com.fenrevel.agenda.activity.preference.EXTRA_PREFERENCE_RESOURCE", mContext.getString(R.string.resource_refresh));
 		AWGenericPreferenceActivity screen = Robolectric.buildActivity(AWGenericPreferenceActivity.class, refresh).setup().get();
 		ListPreference time = (ListPreference) screen.findPreference(mContext.getString(R.string.refresh_time_uri));
 		time.setValue("60");
 		assertEquals(60 * 60 * 1000L, alarms().getNextScheduledAlarm().getIntervalMs());
+		time.setValue("0");
+		assertNull(alarms().getNextScheduledAlarm());
 	}
 
 	@Test

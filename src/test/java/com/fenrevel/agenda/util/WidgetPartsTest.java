@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlarmManager;
 import android.content.Context;
 import android.database.Cursor;
 import android.text.format.DateUtils;
@@ -16,8 +15,6 @@ import com.evvefen.android.provider.calendar.CalendarProvider;
 import com.evvefen.android.provider.calendar.model.Event;
 import com.evvefen.android.domain.SyncType;
 import com.fenrevel.agenda.R;
-import com.fenrevel.agenda.alarm.AgendaAlarmListener;
-import com.fenrevel.agenda.alarm.AlarmHelper;
 import com.fenrevel.agenda.provider.ScrollingInlineDataProvider;
 import com.fenrevel.agenda.scrolling.NativeRowScrollingCursorMap;
 
@@ -25,8 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
@@ -69,15 +64,6 @@ public class WidgetPartsTest {
 				assertEquals("Trip", cursor.getString(text));
 			}
 		}
-	}
-
-	@Test
-	public void alarmRepeatsAtTheRefreshTimeUntilCancelled() {
-		AlarmHelper.scheduleAlarms(new AgendaAlarmListener(), mContext);
-		ShadowAlarmManager alarms = Shadows.shadowOf((AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE));
-		assertEquals(15 * 60 * 1000L, alarms.getNextScheduledAlarm().getIntervalMs());
-		AlarmHelper.cancelAlarms(mContext);
-		assertNull(alarms.getNextScheduledAlarm());
 	}
 
 	@Test

@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlarmManager;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
@@ -32,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -93,30 +90,15 @@ public class WidgetTest {
 	}
 
 	@Test
-	public void withoutScrollingTheDayRowDisplayDrawsTheEvents() {
+	public void withoutScrollingTheDayRowDisplayDrawsTheEventsAndRedrawsThemOnUpdate() {
 		int id = Hosts.configuredWidget(AgendaWidget_4_4.class, "Dentist");
 		AWPreferenceUtils.fetchPreferences(mContext, id).edit().putBoolean(mContext.getString(R.string.use_scrolling_uri), false).commit();
 		Hosts.send(new Intent("com.fenrevel.agenda.ACTION_UPDATE_WIDGET").putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
 		List<String> texts = Hosts.texts(Hosts.viewOf(id).findViewById(R.id.actual_row_container));
 		assertTrue(texts.toString(), anyContains(texts, "Dentist"));
-	}
-
-	@Test
-	public void anUpdateRedrawsTheWidgetWithNewEvents() {
-		int id = Hosts.configuredWidget(AgendaWidget_4_4.class, "Dentist");
-		AWPreferenceUtils.fetchPreferences(mContext, id).edit().putBoolean(mContext.getString(R.string.use_scrolling_uri), false).commit();
-		Hosts.send(new Intent("com.fenrevel.agenda.ACTION_UPDATE_WIDGET").putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
 		Hosts.addEvent(mContext, "1", "Cinema", Hosts.tomorrowAt(14), Hosts.tomorrowAt(15));
 		Hosts.send(new Intent("com.fenrevel.agenda.ACTION_UPDATE_WIDGET").putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
 		assertTrue(anyContains(Hosts.texts(Hosts.viewOf(id).findViewById(R.id.actual_row_container)), "Cinema"));
-	}
-
-	@Test
-	public void theRefreshAlarmRepeatsEveryRefreshTime() {
-		AWPreferenceUtils.fetchPreferences(mContext, -9).edit().putString(mContext.getString(R.string.refresh_time_uri), "30").commit();
-		Hosts.placeWidget(AgendaWidget_4_4.class);
-		ShadowAlarmManager alarms = Shadows.shadowOf((AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE));
-		assertEquals(30 * 60 * 1000L, alarms.getNextScheduledAlarm().getIntervalMs());
 	}
 
 	@Test
@@ -160,7 +142,6 @@ public class WidgetTest {
 	@Test
 	public void aWidgetWithNoEventsSaysSo() {
 		int id = Hosts.configuredWidget(AgendaWidget_4_4.class);
-		assertEquals(1, scrollingRows(id).size());
-		assertTrue(scrollingRows(id).get(0).length() > 0);
+		assertEquals("[No events or no calendars selected]", scrollingRows(id).toString());
 	}
 }
