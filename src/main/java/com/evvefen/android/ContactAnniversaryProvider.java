@@ -26,7 +26,7 @@ public class ContactAnniversaryProvider extends ContentProvider {
          */
         public static final String PATH = NAME + "s/*";
 
-        public static final Uri CONTENT_URI = BASE_URI.buildUpon().appendPath(
+        public static final Uri CONTENT_URI = BASE_URI.buildUpon().appendEncodedPath(
                 PATH).build();
 
         public static final String CONTENT_TYPE_DIR = "vnd.android.cursor.dir/vnd.anniversary.app";
