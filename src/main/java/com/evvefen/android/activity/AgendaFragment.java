@@ -417,7 +417,7 @@ public class AgendaFragment extends SherlockListFragment
         // Removes the loading dialog shown by startLoading or restartLoading.
         hideDialog();
 
-        if (mLastPosition >= mListView.getCount()) {
+        if (mLastPosition >= 0 && mLastPosition < mListView.getCount()) {
             setSelectedFromTop(mLastPosition);
         }
 
