@@ -14,7 +14,7 @@ public final class Manifest {
         /**
          * Allows an application to write the user's tasks data.
          */
-        public static final String WRITE_TASKS = "android.permission.WRITE_TASKS";
+        public static final String WRITE_TASKS = "com.tinjasoft.tasks.permission.WRITE_TASKS";
     }
 
 }
