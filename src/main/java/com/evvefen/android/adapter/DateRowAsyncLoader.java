@@ -102,11 +102,11 @@ public class DateRowAsyncLoader extends AsyncTaskLoader<BaseAdapter> {
 			localCalendarSercvice.insertAll(userCalendars, 0);
 		}
 
-		mDayAdapter = new EventDayAdapter(mContext, mDateRows, rowLoader, mAgendaPreferences, getActivePreferences());
+		EventDayAdapter dayAdapter = new EventDayAdapter(mContext, mDateRows, rowLoader, mAgendaPreferences, getActivePreferences());
 		// Page 0 loads synchronously. This runs on the loader thread, so the adapter is filled
 		// before it is delivered.
-		mDayAdapter.onNextPageRequested(0);
-		return mDayAdapter;
+		dayAdapter.onNextPageRequested(0);
+		return dayAdapter;
 	}
 
 	/* Runs on the UI thread */
