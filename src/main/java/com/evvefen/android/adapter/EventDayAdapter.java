@@ -348,7 +348,7 @@ public class  EventDayAdapter extends AmazingAdapter {
 
 
 		int sectionForPosition;
-		if (pos > mDateRowCalculator.getRowInfoCount()) {
+		if (pos >= mDateRowCalculator.getRowInfoCount()) {
 			sectionForPosition = mDateRowCalculator.getRowInfoItem(mDateRowCalculator.getRowInfoCount()-1).mRowSection;
 		} else {
 			sectionForPosition = mDateRowCalculator.getRowInfoItem(pos).mRowSection;
@@ -374,7 +374,7 @@ public class  EventDayAdapter extends AmazingAdapter {
 
 	@Override
 	public int getSectionForPosition(int position) {
-		if (position > mDateRowCalculator.getRowInfoCount()) {
+		if (position >= mDateRowCalculator.getRowInfoCount()) {
 			return mDateRowCalculator.getRowInfoItem(mDateRowCalculator.getRowInfoCount()-1).mRowSection;
 		} else {
 			return mDateRowCalculator.getRowInfoItem(position).mRowSection;
