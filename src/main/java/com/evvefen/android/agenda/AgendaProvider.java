@@ -101,7 +101,8 @@ public class AgendaProvider extends ContentProvider {
         }
         long id = mOpenHelper.getWritableDatabase().insert(TABLE, null, row);
         getContext().getContentResolver().notifyChange(uri, null);
-        return ContentUris.withAppendedId(uri, id);
+        Long widgetId = row.getAsLong(Calendars.WIDGET_ID);
+        return widgetId == null ? uri : ContentUris.withAppendedId(uri, widgetId);
     }
 
     @Override
