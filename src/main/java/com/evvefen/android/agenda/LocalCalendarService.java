@@ -96,7 +96,7 @@ public class LocalCalendarService {
 		Uri result = mContentResolver.insert(mContentUri, values);
 		Log.d(TAG, "result:" + result);
 		setCalendarSyncType(calendar.getProvider(), calendar.getProvider().ordinal(), calendar.getDatabaseId(),
-				calendar.getWidgetId());
+				appWidgetId);
 	}
 
 	/*
