@@ -275,7 +275,7 @@ public class RowLoader {
 			}
 			
 			// Filter out duplicate entries
-			if(!showDuplicatesOnce) {
+			if(showDuplicatesOnce) {
 				// Keeps the first of each group of rows that are equal by DateRow.equals, in
 				// order. The cost grows with the square of the row count.
 				ArrayList<DateRow> workCopy = new ArrayList<DateRow>();

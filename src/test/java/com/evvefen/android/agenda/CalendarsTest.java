@@ -118,13 +118,17 @@ public class CalendarsTest {
 		long now = System.currentTimeMillis();
 		String home = Hosts.addCalendar(mContext, "Home", 0xFF0000FF);
 		String other = Hosts.addCalendar(mContext, "Other", 0xFF00FF00);
+		String shared = Hosts.addCalendar(mContext, "Shared", 0xFF00FFFF);
 		Hosts.addEvent(mContext, home, "Dentist", now + 3600000L, now + 7200000L);
+		Hosts.addEvent(mContext, shared, "Dentist", now + 3600000L, now + 7200000L);
 		Hosts.addEvent(mContext, home, "Far away", now + 400L * 86400000L, now + 401L * 86400000L);
 		Hosts.addEvent(mContext, other, "Not chosen", now + 3600000L, now + 7200000L);
 		SharedPreferencesManager.instance().getSharedPreferences(mContext, "global").edit()
 				.putString(mContext.getString(R.string.select_calendar_providers_uri), "6").commit();
 		new LocalCalendarService(mContext, Agenda.constructUri(mContext)).insert(
 				new UserCalendar.Builder().databaseId(home).title("Home").provider(CalendarProvider.GOOGLE_14).color(0xFF0000FF).build(), 0);
+		new LocalCalendarService(mContext, Agenda.constructUri(mContext)).insert(
+				new UserCalendar.Builder().databaseId(shared).title("Shared").provider(CalendarProvider.GOOGLE_14).color(0xFF00FFFF).build(), 0);
 		SharedPreferencesManager.instance().getSharedPreferences(mContext, -9).edit()
 				.putBoolean(mContext.getString(R.string.show_contact_birthdays_uri), true).commit();
 		Hosts.addBirthday(mContext, 7, "Ann", "1980-" + new SimpleDateFormat("MM-dd").format(now + 2 * 86400000L));
