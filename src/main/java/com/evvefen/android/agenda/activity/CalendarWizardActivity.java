@@ -183,8 +183,8 @@ public class CalendarWizardActivity extends Activity {
             // If a selection was found based on preferences, support it; otherwise, select
             // the first provider.
             if (currentPreferenceValues != null) {
-                for (int checkedValue : currentPreferenceValues) {
-                    listView.setItemChecked(checkedValue, true);
+                for (int j = 0; j < currentPreferenceValueCount; j++) {
+                    listView.setItemChecked(currentPreferenceValues[j], true);
                 }
             } else { 
                 // With no stored selection the first provider is checked.
