@@ -189,6 +189,24 @@ public class AgendaTest {
 	}
 
 	@Test
+	public void aMultiDayEventShowsOnceADay() throws Exception {
+		String home = Hosts.addCalendar(mContext, "Home", 0xFF0000FF);
+		// The conference began before the list's first day, the trip begins today and lasts three
+		// days, and a later dinner keeps the days coming.
+		Hosts.addEvent(mContext, home, "Conference", Hosts.tomorrowAt(9) - 20 * 86400000L, Hosts.tomorrowAt(9));
+		Hosts.addEvent(mContext, home, "Trip", Hosts.tomorrowAt(9) - 86400000L, Hosts.tomorrowAt(9) + 86400000L);
+		Hosts.addEvent(mContext, home, "Dinner", Hosts.tomorrowAt(19) + 2 * 86400000L, Hosts.tomorrowAt(21) + 2 * 86400000L);
+		Hosts.chooseAllCalendars(0);
+		List<String> texts = texts(settle(open(new Intent())));
+		assertTrue(texts.toString(), index(texts, "Trip") >= 0);
+		// A row without a header of its own belongs to the day above it.
+		for (int i = 1; i < texts.size(); i++) {
+			boolean sameDay = texts.get(i).startsWith("[, ");
+			assertFalse(texts.toString(), sameDay && texts.get(i - 1).contains("Trip") && texts.get(i).contains("Trip"));
+		}
+	}
+
+	@Test
 	public void theDeleteActionAsksAndDeletesTheEvent() throws Exception {
 		String home = Hosts.addCalendar(mContext, "Home", 0xFF0000FF);
 		Hosts.addEvent(mContext, home, "Standup", Hosts.tomorrowAt(9), Hosts.tomorrowAt(10));

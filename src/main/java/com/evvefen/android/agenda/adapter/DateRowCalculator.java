@@ -552,9 +552,9 @@ public class DateRowCalculator implements RowCalculator {
 
         if (dateRow.type == RowType.EVENT) {
 
-            if (!mMultipleDayList.contains(dateRow)) {
+            multiDay = dateRow.isMultiDay();
 
-                multiDay = dateRow.isMultiDay();
+            if (!isRegisteredMultiDay(mEventsPosition)) {
 
                 if (multiDay) {
                     endDay = ((Event) dateRow).endDay;
@@ -565,6 +565,15 @@ public class DateRowCalculator implements RowCalculator {
         }
 
         return multiDay;
+    }
+
+    private boolean isRegisteredMultiDay(int position) {
+        for (MultipleDayInfo info : mMultipleDayList) {
+            if (info.mPosition == position) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public String formatDate(String comment, long timeInMillis) {
