@@ -64,7 +64,7 @@ public abstract class EventArrayAdapter extends ArrayAdapter<DateRow> {
         }
 
         // A position past the end returns the list size.
-        if (checkedPosition > mDateRows.size()) {
+        if (checkedPosition >= mDateRows.size()) {
             return mDateRows.size();
         }
 
