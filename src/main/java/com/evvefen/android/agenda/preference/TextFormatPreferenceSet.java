@@ -184,27 +184,30 @@ public class TextFormatPreferenceSet extends CheckablePreferenceSet {
 		String suffix = null;
 
 		// Empty stored text shows the XML default in the summary rather than a blank.
-		if (TextUtils.isEmpty(prefixEditText.getText()))
+		if (prefixEditText == null || TextUtils.isEmpty(prefixEditText.getText()))
 			prefix = (String) mDefaults.get(PREFIX_KEY);
 		else
 			prefix = prefixEditText.getText();
 
-		if (TextUtils.isEmpty(parenthesesEditText.getText()))
+		if (parenthesesEditText == null || TextUtils.isEmpty(parenthesesEditText.getText()))
 			parentheses = (String) mDefaults.get(PARENTHESES_KEY);
 		else
 			parentheses = parenthesesEditText.getText();
 
-		if (TextUtils.isEmpty(suffixEditText.getText()))
+		if (suffixEditText == null || TextUtils.isEmpty(suffixEditText.getText()))
 			suffix = (String) mDefaults.get(SUFFIX_KEY);
 		else
 			suffix = suffixEditText.getText();
 
-		setSummary(prefixEditText, getSummaryFromEditTextPreference(
-				prefixEditText, prefix));
-		setSummary(parenthesesEditText, getSummaryFromEditTextPreference(
-				parenthesesEditText, parentheses));
-		setSummary(suffixEditText, getSummaryFromEditTextPreference(
-				suffixEditText, suffix));
+		if (prefixEditText != null)
+			setSummary(prefixEditText, getSummaryFromEditTextPreference(
+					prefixEditText, prefix));
+		if (parenthesesEditText != null)
+			setSummary(parenthesesEditText, getSummaryFromEditTextPreference(
+					parenthesesEditText, parentheses));
+		if (suffixEditText != null)
+			setSummary(suffixEditText, getSummaryFromEditTextPreference(
+					suffixEditText, suffix));
 
 	}
 
