@@ -349,13 +349,14 @@ public abstract class AbstractEventProviderService {
 
             notificationIntent.putExtra(
                     AppWidgetManager.EXTRA_APPWIDGET_ID, mInstanceId);
+            notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
             // The current time as request code keeps each PendingIntent distinct, so an older one
             // carrying a different widget id is not reused.
             PendingIntent contentIntent = PendingIntent
                     .getActivity(mContext.getApplicationContext(),
                             (int) System.currentTimeMillis(),
-                            notificationIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+                            notificationIntent, 0);
 
             notification.defaults |= Notification.DEFAULT_SOUND;
             notification.flags |= Notification.FLAG_AUTO_CANCEL;
