@@ -105,7 +105,7 @@ public class Google4EventProviderService extends
                 // With the exchange all-day preference on, an instance whose length is an exact
                 // multiple of DAY_IN_MILLIS is treated as all-day. For example, 172 800 000 ms
                 // counts as two days.
-                if (mExchangeAllday && (end - event_begin > 0) && ((event_end - event_begin) % DateUtils.DAY_IN_MILLIS) == 0L) {
+                if (mExchangeAllday && (event_end - event_begin > 0) && ((event_end - event_begin) % DateUtils.DAY_IN_MILLIS) == 0L) {
                     isAllDayEvent = 1;
                 }
 
