@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.preference.CheckBoxPreference;
+import android.text.format.Time;
 import android.widget.ListView;
 
 import com.evvefen.android.agenda.activity.CalendarListActivity;
@@ -142,6 +143,15 @@ public class CalendarsTest {
 			titles.add(row.type + ":" + row.description);
 		}
 		assertEquals("[EVENT:Dentist, BIRTHDAY:Ann]", titles.toString());
+
+		// The agenda asks a week at a time from just after now; the window's last day counts too.
+		Time lastDay = new Time();
+		lastDay.set(now);
+		lastDay.set(0, 0, 0, lastDay.monthDay + 7, lastDay.month, lastDay.year);
+		Hosts.addEvent(mContext, home, "Next week", lastDay.normalize(false), lastDay.normalize(false) + 1800000L);
+		rows = loader.getRowsForTimePeriod(now + 1, now + 7 * 86400000L, null, EnumSet.of(RowFilter.SHOW_EVENTS),
+				EnumSet.noneOf(SortFlags.class));
+		assertEquals("Next week", rows.get(rows.size() - 1).description);
 	}
 
 	@Test

@@ -78,10 +78,12 @@ public class Google4EventProviderService extends
         Time time=new Time();
         time.set(start);
         // Julian-day window for a cheap first filter. The day count truncates, so a range of 2.5
-        // days gives days = 2 and lastJulianDay = first + 2.
+        // days gives days = 2, and the Julian day of end still bounds the window.
         int firstJulianDay = Time.getJulianDay(start, time.gmtoff);
         int days = (int)((end - start)/DateUtils.DAY_IN_MILLIS);
-        int lastJulianDay = firstJulianDay + days;
+        Time endTime = new Time();
+        endTime.set(end);
+        int lastJulianDay = Math.max(firstJulianDay + days, Time.getJulianDay(end, endTime.gmtoff));
         Map<String, Integer> colorHash = new HashMap<String, Integer>();
         for (UserCalendar uc : mCalendars) {
             colorHash.put(uc.getDatabaseId(), uc.getColor());

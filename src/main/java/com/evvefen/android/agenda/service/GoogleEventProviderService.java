@@ -69,10 +69,12 @@ public class GoogleEventProviderService extends AbstractEventProviderService {
         Time time = new Time();
 		time.set(start);
 		// Julian-day window for the first filter. The day count truncates toward zero, e.g. 36
-		// hours gives days = 1.
+		// hours gives days = 1, and the Julian day of end still bounds the window.
 		int firstJulianDay = Time.getJulianDay(start, time.gmtoff);
 		int days = (int) ((end - start) / DateUtils.DAY_IN_MILLIS);
-		int lastJulianDay = firstJulianDay + days;
+		Time endTime = new Time();
+		endTime.set(end);
+		int lastJulianDay = Math.max(firstJulianDay + days, Time.getJulianDay(end, endTime.gmtoff));
 		Map<String, Integer> colorHash = new HashMap<String, Integer>();
 		for (UserCalendar uc : mCalendars) {
 			colorHash.put(uc.getDatabaseId(), uc.getColor());
