@@ -24,6 +24,7 @@ import com.evvefen.android.domain.DateRow;
 import com.evvefen.android.domain.RowType;
 import com.evvefen.android.preference.SharedPreferencesManager;
 import com.evvefen.android.provider.calendar.CalendarProvider;
+import com.evvefen.android.provider.calendar.model.TouchdownEvent;
 import com.evvefen.android.provider.calendar.model.UserCalendar;
 
 import com.threefiftynice.android.preference.ListPreferenceMultiSelect;
@@ -197,6 +198,9 @@ public class CalendarsTest {
 		assertEquals(1000L, back.date);
 		assertEquals(42, back.id);
 		assertEquals(event.flattenToString(), back.flattenToString());
+		// A Touchdown row without its uid ends in an empty field.
+		TouchdownEvent touchdown = new TouchdownEvent(null, 1000L, 2000L, 0, 42, CalendarProvider.TOUCHDOWN, "");
+		assertEquals(touchdown.flattenToString(), AgendaCommonHelpers.unflattenRow(touchdown.flattenToString()).flattenToString());
 	}
 }
 

@@ -42,10 +42,10 @@ public class AgendaCommonHelpers {
      * returning null.
      */
     public static DateRow unflattenRow(String flatRow) {
-        // split drops trailing empty fields, so a row ending in empty values comes back shorter
-        // and a later index can run past the end. A comma inside a field would shift every later
+        // split keeps trailing empty fields, so a row ending in empty values keeps its full
+        // length. A comma inside a field would shift every later
         // index.
-        String[] expandedRow = flatRow.split(",");
+        String[] expandedRow = flatRow.split(",", -1);
         if(expandedRow.length > 0) {
             // every flat row starts with the RowType
         }
