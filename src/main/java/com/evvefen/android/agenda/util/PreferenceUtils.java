@@ -118,14 +118,16 @@ public class PreferenceUtils {
 	        String calProvId = context.getResources().getString(R.string.select_calendar_providers_uri);
 
 	        String[] rawStringList = ListPreferenceMultiSelect.parseStoredValue(globalPrefs.getString(calProvId, context.getString(R.string.select_calendar_providers_default)));
+	        if (!hasProviders(context) || rawStringList == null) {
+	        	rawStringList = ListPreferenceMultiSelect.parseStoredValue(setProvider(context));
+	        }
 
 	        
 	        ArrayList<CalendarProvider> result = new ArrayList<CalendarProvider>();
 
 	        // When the key is absent, the parsed default is ignored and every available provider
-	        // is saved instead. This call still returns an empty list; later calls read the saved
-	        // selection.
-	        if (hasProviders(context) && rawStringList != null) {
+	        // is saved instead, and this call reads the newly saved selection.
+	        if (rawStringList != null) {
 		        List<String> acceptedPrefsList = Arrays.asList(rawStringList); 
 		        
 		        CalendarProvider[] allProviders = CalendarProvider.values();
@@ -140,8 +142,6 @@ public class PreferenceUtils {
 		        		}
 		        	}
 		        }
-	        } else {
-	        	setProvider(context);
 	        }
 
 	        return result;
