@@ -80,9 +80,10 @@ public class TestDatabaseHelper {
 				    + EventTable._ID + " INTEGER "
 				    + ");";
 
-		// Flags 0 means OPEN_READWRITE. CREATE TABLE has no IF NOT EXISTS, so each statement
-		// throws if that table already exists in this file.
-		SQLiteDatabase testDb = SQLiteDatabase.openDatabase("path", null, 0);
+		// Opened read-write, creating the file if it is missing. CREATE TABLE has no IF NOT EXISTS,
+		// so each statement throws if that table already exists in this file.
+		SQLiteDatabase testDb = SQLiteDatabase.openDatabase("path", null,
+				SQLiteDatabase.OPEN_READWRITE | SQLiteDatabase.CREATE_IF_NECESSARY);
 		testDb.execSQL(CREATE_EVENT_RESOLUTION_TABLE);
 		
 	    final String CREATE_BIRTHDAY_TABLE =
