@@ -78,6 +78,7 @@ public class QuickAction {
 	}
 
 	public void show(View anchor, Rect location) {
+		mChosen = false;
 		LinearLayout list = new LinearLayout(mContext);
 		list.setOrientation(mOrientation == 0 ? LinearLayout.HORIZONTAL : LinearLayout.VERTICAL);
 		LayoutInflater inflater = LayoutInflater.from(mContext);
