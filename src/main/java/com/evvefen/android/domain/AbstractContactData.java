@@ -131,8 +131,11 @@ public abstract class AbstractContactData extends DateRow {
 
 	@Override
 	public int hashCode() {
-		int result = super.hashCode();
-		result = 31 * result + (eventDate != null ? eventDate.hashCode() : 0);
+		Time time = new Time();
+		time.set(date);
+		int result = time.month;
+		result = 31 * result + time.monthDay;
+		result = 31 * result + (description != null ? description.hashCode() : 0);
 		return result;
 	}
 
