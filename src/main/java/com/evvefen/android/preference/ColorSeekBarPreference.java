@@ -190,7 +190,7 @@ public class ColorSeekBarPreference extends DialogPreference implements
 		
 		mCanvas.setBitmap(mBitmap);
 		mImageView.setImageBitmap(mBitmap);
-		mImageView.setAlpha(mAlphaValue);
+		mImageView.setAlpha(255);
 		mCanvas.drawARGB(mAlphaValue, mRedValue, mGreenValue, mBlueValue);
 		mImageView.invalidate(); 
 		
@@ -246,10 +246,10 @@ public class ColorSeekBarPreference extends DialogPreference implements
   protected void onSetInitialValue(boolean restore, Object defaultValue) {
       super.onSetInitialValue(restore, defaultValue);
       if (restore) { 
-        mAlphaValue = shouldPersist() ? getPersistedInt(Color.alpha(Color.YELLOW)) : 0; 
-        mRedValue = shouldPersist() ? getPersistedInt(Color.red(Color.YELLOW)) : 0; 
-        mBlueValue =  shouldPersist() ? getPersistedInt(Color.blue(Color.YELLOW)) : 0; 
-        mGreenValue =  shouldPersist() ? getPersistedInt(Color.green(Color.YELLOW)) : 0; 
+        mAlphaValue = shouldPersist() ? Color.alpha(getPersistedInt(Color.YELLOW)) : 0; 
+        mRedValue = shouldPersist() ? Color.red(getPersistedInt(Color.YELLOW)) : 0; 
+        mBlueValue =  shouldPersist() ? Color.blue(getPersistedInt(Color.YELLOW)) : 0; 
+        mGreenValue =  shouldPersist() ? Color.green(getPersistedInt(Color.YELLOW)) : 0; 
       } else {
         // defaultValue must be an Integer here, and each channel is taken from it.
         mAlphaValue = Color.alpha(((Integer) defaultValue).intValue()); 
@@ -293,7 +293,7 @@ public class ColorSeekBarPreference extends DialogPreference implements
 		
 		c.drawARGB(mAlphaValue, mRedValue, mGreenValue, mBlueValue);
 		mImageView.setImageBitmap(mBitmap);
-		mImageView.setAlpha(mAlphaValue);
+		mImageView.setAlpha(255);
 		mImageView.invalidate();
 	}
 	public void setMax(int max) {
