@@ -196,15 +196,20 @@ public class PreferenceUtils {
 				toFile.delete();
 			}
 			InputStream in = new FileInputStream(fromFile);
-			OutputStream out = new FileOutputStream(toFile);
-
-			byte[] buf = new byte[4096];
-			int len;
-			while ((len = in.read(buf)) > 0) {
-				out.write(buf, 0, len);
+			try {
+				OutputStream out = new FileOutputStream(toFile);
+				try {
+					byte[] buf = new byte[4096];
+					int len;
+					while ((len = in.read(buf)) > 0) {
+						out.write(buf, 0, len);
+					}
+				} finally {
+					out.close();
+				}
+			} finally {
+				in.close();
 			}
-			in.close();
-			out.close();
 			copied = true;
 			Log.d(TAG, "copied file from : " + fromFile.toString() + " to: "
 					+ toFile.toString());
