@@ -21,6 +21,8 @@ public class ProviderCheckBoxPreference extends CheckBoxPreference{
 	public ProviderCheckBoxPreference(Context context, AttributeSet attrs,
 			int defStyle) {
 		super(context, attrs, defStyle);
+		if (attrs == null)
+			return;
 		mWidgetName = attrs.getAttributeValue(eattns, "widgetName");
 		// The class name is resolved inside this context's package.
 		cn = new ComponentName(getContext(), mWidgetName);
@@ -46,7 +48,8 @@ public class ProviderCheckBoxPreference extends CheckBoxPreference{
 		// super.onClick toggles the checked state first, so isChecked() here is already the new
 		// value.
 		super.onClick();
-		applyState(getContext(), cn, super.isChecked());
+		if (cn != null)
+			applyState(getContext(), cn, super.isChecked());
 	}
 	
 	public static void applyState(final Context context, 
