@@ -150,6 +150,9 @@ public abstract class WidgetPreferenceActivity extends PreferenceActivity
 	
 
 	protected void addAppWidget() {
+		if (hostView != null) {
+			container.removeView(hostView);
+		}
         hostView = host.createView(this, mSampleAppWidgetId, getProvider());
 		container.addView(hostView);
 		hostView.updateAppWidget(updateAppWidget());
