@@ -82,13 +82,13 @@ public class TextPreferenceSet extends CheckablePreferenceSet {
 	}
 	/**
 	 * Summaries start from the mDefaults entries, not from stored values; typeface falls back to
-	 * NORMAL and style to BOLD_ITALIC.
+	 * TYPEFACE_DEFAULT and style to STYLE_DEFAULT.
 	 */
 	protected void setSummaries() {
 		setSummary(typeface,getSummaryFromListPreference(
-				typeface,(mDefaults.get(TYPEFACE_KEY)!=null)?(String)mDefaults.get(TYPEFACE_KEY):NORMAL,R.array.array_font_typeface_values,R.array.array_font_typeface_entries));
+				typeface,(mDefaults.get(TYPEFACE_KEY)!=null)?(String)mDefaults.get(TYPEFACE_KEY):TYPEFACE_DEFAULT,R.array.array_font_typeface_values,R.array.array_font_typeface_entries));
 		setSummary(style,getSummaryFromListPreference(
-				style,(mDefaults.get(STYLE_KEY)!=null)?(String)mDefaults.get(STYLE_KEY):BOLD_ITALIC,R.array.array_font_style_values,R.array.array_font_style_entries));
+				style,(mDefaults.get(STYLE_KEY)!=null)?(String)mDefaults.get(STYLE_KEY):STYLE_DEFAULT,R.array.array_font_style_values,R.array.array_font_style_entries));
 		setSummary(size,getSummaryFromNumberPickerPreference(size,(Integer)mDefaults.get(SIZE_KEY)));
 		setSummary(color,getSummaryFromColorPickerPreference(color,(Integer)mDefaults.get(COLOR_KEY)));
 	}
