@@ -91,7 +91,9 @@ public class WidgetBackgroundPreferenceSet extends PreferenceSet {
         backgroundColor.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
-                ((BaseAdapter) preferenceScreen.getRootAdapter()).notifyDataSetChanged();
+                if (preferenceScreen != null) {
+                    ((BaseAdapter) preferenceScreen.getRootAdapter()).notifyDataSetChanged();
+                }
                 return true;
             }
         });
