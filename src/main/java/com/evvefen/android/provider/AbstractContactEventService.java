@@ -73,9 +73,10 @@ public abstract class AbstractContactEventService {
 		// dashed value without it is returned unchanged.
 		if (finalEventString.contains(DASH)) {
 			finalEventString = finalEventString.replace(START_OF_TIME, DASH);
-		} else if (finalEventString.contains(FORWARD_SLASH)) {
+		} else if (time != null && finalEventString.contains(FORWARD_SLASH)) {
 			// The parsed time is used only for slashed values. With the all-day flag it is written
-			// as a date-only 3339 string, so "11/11/1982" becomes "1982-11-11".
+			// as a date-only 3339 string, so "11/11/1982" becomes "1982-11-11". An unparsed value
+			// is kept as stored.
 			finalEventString = time.format3339(true);
 		}
 		return finalEventString;

@@ -162,7 +162,7 @@ public class ContactBirthdaysService extends AbstractContactEventService {
 				if (anniversaryDate != null) {
 					time = parseAnniversaryDate(anniversaryDate);
 					try {
-						long milis = time.toMillis(true);
+						long milis = time != null ? time.toMillis(true) : 0;
 						// A result of 0 ms is treated as unparsed.
 						canParse = milis != 0;
 					} catch (IllegalArgumentException e) {
