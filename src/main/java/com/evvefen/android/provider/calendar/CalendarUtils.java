@@ -14,7 +14,7 @@ public class CalendarUtils {
     private static final String TAG = "CalendarUtils";
     /**
      * Calendar table columns for the pre-4.0 providers. providerValid uses them for every
-     * provider, including GOOGLE_14.
+     * provider except GOOGLE_14.
      */
     public static String[] GOOGLE_CALENDAR_PROJECTION = new String[]{
         "_id",
@@ -49,7 +49,7 @@ public class CalendarUtils {
      */
     public static boolean providerValid(Context context, CalendarProvider provider) {
         Cursor c = context.getContentResolver().query( Uri.parse( provider.getCalendarUri() ), 
-                GOOGLE_CALENDAR_PROJECTION, 
+                provider == CalendarProvider.GOOGLE_14 ? GOOGLE_14_CALENDAR_PROJECTION : GOOGLE_CALENDAR_PROJECTION, 
                 null,
                 null,
                 null);
