@@ -27,6 +27,8 @@ public class AndroidCalendarProviderService4 {
             Calendars.NAME,
             Calendars.SYNC_EVENTS,
             Calendars.CALENDAR_COLOR,
+            Calendars.ACCOUNT_TYPE,
+            Calendars.CALENDAR_DISPLAY_NAME,
             AndroidCalendarProviderService4._SYNC_ACCOUNT,
     };
 
