@@ -41,7 +41,7 @@ public class UserCalendarProviderService {
             Calendars.NAME,
             Calendars.SYNC_EVENTS,
             Calendars.CALENDAR_COLOR,
-            Calendars._SYNC_ID,
+            Calendars.SYNC_EVENTS,
             Calendars.CALENDAR_DISPLAY_NAME,
     };
 
