@@ -19,6 +19,6 @@ public final class Manifest {
         /**
          * Allows to write to tasks.
          */
-        public static final String WRITE_TASKS="android.permission.WRITE_TASKS";
+        public static final String WRITE_TASKS="com.tinjasoft.tasks.permission.WRITE_TASKS";
     };
 }
