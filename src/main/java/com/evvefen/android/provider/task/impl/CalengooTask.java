@@ -41,7 +41,7 @@ public class CalengooTask extends Task {
     @Override
     public Intent getOnClickIntent(String action) {
         Intent showTasksIntent = new Intent(ACTION_EDIT);
-        showTasksIntent.putExtra(EXTRA_ID, id);
+        showTasksIntent.putExtra(EXTRA_ID, (long) id);
         showTasksIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         return showTasksIntent;
     }
