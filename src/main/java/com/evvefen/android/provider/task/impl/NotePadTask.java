@@ -53,8 +53,8 @@ public class NotePadTask extends Task {
     @Override
     public Intent getOnClickIntent(String clickAction) {
         final Intent showTasksIntent = new Intent(clickAction);
-        showTasksIntent.setType(taskProvider.getMimeType());
-        showTasksIntent.setData(ContentUris.withAppendedId(Uri.parse(taskProvider.getTaskUri()), this.id));
+        showTasksIntent.setDataAndType(ContentUris.withAppendedId(Uri.parse(taskProvider.getTaskUri()), this.id),
+                taskProvider.getMimeType());
         // Cast to long so the extra has the same type that getClickIntent puts under "list".
         showTasksIntent.putExtra("list", (long) this.listId);
         showTasksIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -77,8 +77,9 @@ public class NotePadTask extends Task {
     }
 
     public static Intent getClickIntent(long id, long listId) {
-        final Intent showTasksIntent = new Intent(Intent.ACTION_EDIT, ContentUris.withAppendedId(Uri.parse(TaskProvider.NOTEPAD.getTaskUri()), id));
-        showTasksIntent.setType(TaskProvider.NOTEPAD.getMimeType());
+        final Intent showTasksIntent = new Intent(Intent.ACTION_EDIT);
+        showTasksIntent.setDataAndType(ContentUris.withAppendedId(Uri.parse(TaskProvider.NOTEPAD.getTaskUri()), id),
+                TaskProvider.NOTEPAD.getMimeType());
         showTasksIntent.putExtra("list", listId);
         showTasksIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         return showTasksIntent;
