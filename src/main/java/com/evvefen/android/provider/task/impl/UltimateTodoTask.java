@@ -44,9 +44,9 @@ public class UltimateTodoTask extends HierarchicalTask {
         // A completion request for this task, addressed by its content URI under the ULTIMATE_TODO
         // provider.
         Intent complete = new Intent("com.customsolutions.android.utl.androidagendaprovider.ACTION_COMPLETE");
-        complete.setType("vnd.android.cursor.item/vnd.customsolutions.tasks");
         complete.addCategory("android.intent.category.DEFAULT");
-        complete.setData(ContentUris.withAppendedId(Uri.parse(TaskProvider.ULTIMATE_TODO.getTaskUri()), this.id));
+        complete.setDataAndType(ContentUris.withAppendedId(Uri.parse(TaskProvider.ULTIMATE_TODO.getTaskUri()), this.id),
+                "vnd.android.cursor.item/vnd.customsolutions.tasks");
         return complete;
     }
 
