@@ -14,6 +14,7 @@ import com.evvefen.android.provider.task.TaskProvider;
 import com.evvefen.android.provider.task.impl.PocketInformantTask;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class PocketInformantTaskProviderService extends TaskProviderService {
@@ -144,12 +145,12 @@ public class PocketInformantTaskProviderService extends TaskProviderService {
         		 }
         	}
         }
-        boolean noTagTasks = tagList.contains(getContext().getString(R.string.no_tag));
+        boolean noTagTasks = Arrays.asList(tags).contains(getContext().getString(R.string.no_tag));
 
         while (cursor != null && cursor.moveToNext()) {
-            // Rows are considered only when at least one tag name was resolved. Otherwise the
-            // result stays empty.
-            if(tagList.size() >0 ){
+            // Rows are considered only when at least one tag name was resolved or the no_tag
+            // entry was requested. Otherwise the result stays empty.
+            if(tagList.size() >0 || noTagTasks){
             	
             	Task task = getTask(cursor);
                 String currentTaskListId = cursor.getString(LIST_ID_INDEX);
