@@ -3,6 +3,7 @@ package com.evvefen.android.provider.task.service.impl;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
+import android.util.Log;
 
 import com.evvefen.android.domain.DateRow;
 import com.evvefen.android.provider.service.TaskProviderService;
@@ -78,7 +79,9 @@ public class UltimateTodoTaskProviderService extends TaskProviderService {
 						cursor.close();
 					}
 				}										
-			} catch (Exception e) {}
+			} catch (Exception e) {
+				Log.e(TAG, "Failed to read tasks from provider", e);
+			}
 
 		return results;
 	}
