@@ -50,8 +50,8 @@ public class AgendaReceiver extends BroadcastReceiver {
 				if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB 
 						&& intent.hasExtra(AgendaConstants.Extra.EXTRA_RELOAD_LAYOUT)) { 
 					
-					intent.getBooleanExtra(AgendaConstants.Extra.EXTRA_RELOAD_LAYOUT, false);
-					AgendaWidgetPreferenceHelper.setToggle(c, "should_refresh_layout", true);
+					if(intent.getBooleanExtra(AgendaConstants.Extra.EXTRA_RELOAD_LAYOUT, false))
+						AgendaWidgetPreferenceHelper.setToggle(c, "should_refresh_layout", true);
 				}
 				UpdateService.startUpdateService(c.getApplicationContext(),appWidgetId);
 			}else if(action.equals(Intent.ACTION_USER_PRESENT) 
