@@ -51,6 +51,7 @@ public class AWGenericPreferenceActivity extends AWBasePreferenceActivity
                         getPreferences().unregisterOnSharedPreferenceChangeListener(AWGenericPreferenceActivity.this);
                         SharedPreferences global = AWPreferenceUtils.fetchPreferences(AWGenericPreferenceActivity.this, -9);
                         global.edit().putString(preference.getKey(), (String) o).commit();
+                        autoRefreshChanged();
                         getPreferences().registerOnSharedPreferenceChangeListener(AWGenericPreferenceActivity.this);
                         return false;
                     }
@@ -86,7 +87,7 @@ public class AWGenericPreferenceActivity extends AWBasePreferenceActivity
                 autoRefreshChanged();
             }
         } else {
-            if(key.equals(getString(R.string.refresh_time_uri))){
+            if(getString(R.string.refresh_time_uri).equals(key)){
 
             }
         }

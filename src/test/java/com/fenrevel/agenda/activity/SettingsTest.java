@@ -129,6 +129,8 @@ public class SettingsTest {
 		assertEquals(60 * 60 * 1000L, alarms().getNextScheduledAlarm().getIntervalMs());
 		time.setValue("0");
 		assertNull(alarms().getNextScheduledAlarm());
+		time.getOnPreferenceChangeListener().onPreferenceChange(time, "30");
+		assertEquals(30 * 60 * 1000L, alarms().getNextScheduledAlarm().getIntervalMs());
 	}
 
 	@Test
