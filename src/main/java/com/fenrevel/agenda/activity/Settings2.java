@@ -215,7 +215,11 @@ public class Settings2 extends AWBasePreferenceActivity {
 			}
             else if (key.equals(getString(R.string.upgrade_uri))) {
                 Intent myIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=pname:com.fenrevel.agenda.plus"));
-                startActivity(myIntent);
+                try {
+                    startActivity(myIntent);
+                } catch (ActivityNotFoundException e) {
+                    Toast.makeText(Settings2.this, R.string.couldnt_launch_market, Toast.LENGTH_LONG).show();
+                }
             }
 		}
 		return super.onPreferenceTreeClick(preferenceScreen, preference);
