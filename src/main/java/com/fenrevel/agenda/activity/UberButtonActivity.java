@@ -110,7 +110,7 @@ public class UberButtonActivity extends AbstractQuickActionActivity {
 					e.printStackTrace();
 					UberButtonActivity.this.finish();
 				}
-				String action = intent.getAction();
+				String action = intent.getAction() == null ? "" : intent.getAction();
 				try {
 					if (action.equals("com.fenrevel.agenda.ACTION_UPDATE_WIDGET")) {
 						UberButtonActivity.this.getApplicationContext().sendBroadcast(intent);
