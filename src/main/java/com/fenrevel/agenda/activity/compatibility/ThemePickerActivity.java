@@ -204,6 +204,8 @@ public class ThemePickerActivity extends WidgetPreviewPreferenceActivity {
 	} 
 	
 	private void postThemeApplied(){
+		// Previews write into the theme set again, not into the widget's settings.
+		themePreferenceClickListener.setEditor(SharedPreferencesManager.getSharedPreferencesManager().getSharedPreferences(getApplicationContext(), THEME_SETTINGS).edit());
 		Toast.makeText(this, R.string.theme_applied,Toast.LENGTH_SHORT).show();
 		//we must set the refresh flag
 		AgendaWidgetPreferenceHelper.setToggle(this, "should_refresh_layout", true);
