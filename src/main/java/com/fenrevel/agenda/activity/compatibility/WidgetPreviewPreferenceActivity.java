@@ -157,6 +157,7 @@ public abstract class WidgetPreviewPreferenceActivity extends AWBasePreferenceAc
 		mSampleAppWidgetId = mAppWidgetHost.allocateAppWidgetId();
         mAppWidgetHostView = mAppWidgetHost.createView(this, mAppWidgetId, appWidgetInfo);
         mAppWidgetContainer.addView(mAppWidgetHostView);
+		mAppWidgetHost.startListening();
 		getPreferences().edit().putBoolean("first", true).commit();
 		String expectedName = AWPreferenceUtils.getExpectedPreferencesName(this, mAppWidgetId);
 		try {
