@@ -44,7 +44,7 @@ public class ThemePickerFragment extends WidgetPreviewPreferenceFragment {
         SharedPreferences themeSettings = SharedPreferencesManager.getSharedPreferencesManager().getSharedPreferences(getActivity(), THEME_SETTINGS);
 
         if(mCurrent == null) {
-            themeSettings.edit().clear();
+            themeSettings.edit().clear().commit();
         }
         // Committed straight away, before the click listener below takes its own editor on the
         // same preference set.
@@ -221,6 +221,7 @@ public class ThemePickerFragment extends WidgetPreviewPreferenceFragment {
         //send them a nice toast saying it save successfully
         Toast.makeText(getActivity(), R.string.theme_applied, Toast.LENGTH_SHORT).show();
         AgendaWidgetPreferenceHelper.setToggle(getActivity(), "should_refresh_layout", true);
+        themePreferenceClickListener.setEditor(SharedPreferencesManager.getSharedPreferencesManager().getSharedPreferences(getActivity(), THEME_SETTINGS).edit());
     }
 
     /**
