@@ -252,8 +252,16 @@ public abstract class WidgetPreviewPreferenceFragment extends AbstractBasePrefer
     }
 
     protected void removeAppWidget(){
-        mAppWidgetHost.deleteAppWidgetId(mSampleAppWidgetId);
+        mAppWidgetContainer.removeView(mAppWidgetHostView);
         mAppWidgetHost.stopListening();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (!hidePreview()) {
+            mAppWidgetHost.deleteAppWidgetId(mSampleAppWidgetId);
+        }
     }
 
 
