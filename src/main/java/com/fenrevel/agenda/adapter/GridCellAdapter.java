@@ -237,8 +237,8 @@ public class GridCellAdapter {
 			workingTime.set(midnightThisDay);
 			final int julianDay = Time.getJulianDay(midnightThisDay, workingTime.gmtoff);
 
-			// Only today's day of month, in the month held by mTime, gets CURRENT_DAY.
-			if (i == getCurrentDayOfMonth() && mTime.month == currentMonth) {
+			// Only today's day of month, in the month and year held by mTime, gets CURRENT_DAY.
+			if (i == getCurrentDayOfMonth() && mTime.month == currentMonth && mTime.year == year) {
 				Day d = new Day(CURRENT_DAY, midnightThisDay, julianDay, String.valueOf(i));
 				populateDay(d);
 				list.add(d);
