@@ -219,10 +219,11 @@ public class AppWidgetLayoutBuilderFactory {
 				" untick auto providers and makes sure Touchdown is selected in Which calendar apps. " +
 				"\n\nPlease contact support if you need help!");
 			
+			myIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			// A time-based request code gives a distinct PendingIntent. An existing one with an
 			// equal intent would otherwise be returned without this "message" extra.
 			PendingIntent pendingIntent = PendingIntent.getActivity(newsContext, (int)System.currentTimeMillis(), myIntent,
-			        Intent.FLAG_ACTIVITY_NEW_TASK);
+			        0);
 			chooseWidgetNotification.defaults |= Notification.DEFAULT_SOUND;
 			chooseWidgetNotification.flags |= Notification.FLAG_AUTO_CANCEL;
 			chooseWidgetNotification.setLatestEventInfo(newsContext, contentTitle, contentText,
@@ -275,9 +276,10 @@ public class AppWidgetLayoutBuilderFactory {
 			CharSequence contentText = ((AgendaWidget)context.getApplicationContext()).localize(R.string.news_notification_long);
 			Intent myIntent = new Intent(Intent.ACTION_MAIN);
 			myIntent.setClass(context, NewsActivity.class);
+			myIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			
 			PendingIntent pendingIntent = PendingIntent.getActivity(newsContext, (int)System.currentTimeMillis(), myIntent,
-			        Intent.FLAG_ACTIVITY_NEW_TASK);
+			        0);
 			chooseWidgetNotification.defaults |= Notification.DEFAULT_SOUND;
 			chooseWidgetNotification.flags |= Notification.FLAG_AUTO_CANCEL;
 			chooseWidgetNotification.setLatestEventInfo(newsContext, contentTitle, contentText,
