@@ -146,12 +146,12 @@ public abstract class StaticAppWidgetLayoutBuilder extends
 		Bitmap bitmapIcon = null;
 		if (this.bitmaps.containsKey(key)) {
 			bitmapIcon = this.bitmaps.get(key).get();
-		} else {
-			this.bitmaps.put(key, new SoftReference<Bitmap>(
-					this.bitmapHelper.generateBitmap(color, 255, resId, getRowHeight(this.rowHeightPreference),
+		}
+		if (bitmapIcon == null) {
+			bitmapIcon = this.bitmapHelper.generateBitmap(color, 255, resId, getRowHeight(this.rowHeightPreference),
 							this.mContext.getApplicationContext().getResources().
-							getDimensionPixelSize(R.dimen.icon_cal_color_width))));
-			bitmapIcon = this.bitmaps.get(key).get();
+							getDimensionPixelSize(R.dimen.icon_cal_color_width));
+			this.bitmaps.put(key, new SoftReference<Bitmap>(bitmapIcon));
 		}
 		return bitmapIcon;
 	}
