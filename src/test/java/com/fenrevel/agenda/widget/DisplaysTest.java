@@ -69,6 +69,19 @@ public class DisplaysTest {
 	}
 
 	@Test
+	public void oneDatePerDayLeavesItOffTheDaysLaterRowsWithoutIndenting() {
+		int id = Hosts.configuredWidget(AgendaWidget_4_4.class, "Dentist", "Checkup");
+		AWPreferenceUtils.fetchPreferences(mContext, id).edit().putBoolean(mContext.getString(R.string.use_scrolling_uri), false)
+				.putString(mContext.getString(R.string.date_display_uri), mContext.getString(R.string.array_day_date_inline))
+				.putBoolean(mContext.getString(R.string.indent_date_icon_uri), false).commit();
+		update(id);
+		// Below the widget's title, the day's first row starts with the date and the next one with
+		// its title.
+		List<String> texts = Hosts.texts(Hosts.viewOf(id));
+		assertTrue(texts.toString(), texts.get(1).indexOf("Dentist") > 0 && texts.get(2).startsWith("Checkup"));
+	}
+
+	@Test
 	public void theGridMarksTheEventsDay() {
 		int id = staticWidget(R.string.array_grid);
 		Calendar tomorrow = Calendar.getInstance();

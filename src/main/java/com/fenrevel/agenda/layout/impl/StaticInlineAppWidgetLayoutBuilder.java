@@ -90,12 +90,13 @@ public class StaticInlineAppWidgetLayoutBuilder extends StaticAppWidgetLayoutBui
             dateDescriptionView.setTextViewText(R.id.padding, textToApply);
             dateDescriptionView.setViewVisibility(R.id.padding, View.GONE);
 
-            // The date is dropped only when all four conditions hold. INVISIBLE keeps the
-            // padding's width, so dateless rows line up under dated ones, while GONE removes the
-            // space entirely.
-            if (!applyDateToRow && formatter.oneDatePerDay && !MoreDateUtils.isNearEpoch(row.date)
-                    && formatter.indentNoDateRows) {
-                dateDescriptionView.setViewVisibility(R.id.padding, View.INVISIBLE);
+            // The date is dropped only when all three conditions hold. When indenting, INVISIBLE
+            // keeps the padding's width, so dateless rows line up under dated ones, while GONE
+            // removes the space entirely.
+            if (!applyDateToRow && formatter.oneDatePerDay && !MoreDateUtils.isNearEpoch(row.date)) {
+                if (formatter.indentNoDateRows) {
+                    dateDescriptionView.setViewVisibility(R.id.padding, View.INVISIBLE);
+                }
                 useDate = false;
             }
 
