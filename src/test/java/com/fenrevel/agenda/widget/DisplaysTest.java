@@ -64,7 +64,10 @@ public class DisplaysTest {
 
 	@Test
 	public void iconAndInlineDisplaysShowTheEvents() {
-		assertTrue(shows(Hosts.viewOf(staticWidget(R.string.array_day_date_icon)), "Dentist"));
+		View icon = Hosts.viewOf(staticWidget(R.string.array_day_date_icon));
+		assertTrue(shows(icon, "Dentist"));
+		icon.findViewById(R.id.icon_text).performClick();
+		assertTrue(Shadows.shadowOf(mContext).getNextStartedActivity().getDataString().startsWith("content://com.android.calendar/events/"));
 		assertTrue(shows(Hosts.viewOf(staticWidget(R.string.array_day_date_inline)), "Dentist"));
 	}
 

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.provider.CalendarContract;
 
 import com.evvefen.android.agenda.ClickHelper;
 import com.evvefen.android.agenda.Constants;
@@ -18,7 +19,6 @@ import com.fenrevel.agenda.AgendaWidget;
 import com.fenrevel.agenda.R;
 import com.fenrevel.agenda.activity.Settings2;
 import com.fenrevel.agenda.activity.UberButtonActivity;
-import com.fenrevel.agenda.data.Agenda;
 import com.fenrevel.agenda.preference.AgendaWidgetPreferenceHelper;
 
 import java.net.URISyntaxException;
@@ -87,9 +87,9 @@ public class AgendaWidgetClickHelper extends ClickHelper {
 		
 		if (!mNoEventClick){
 			intent=getShowIntent(R.string.pref_show_calendar_uri);
-			// The row id selects the entry under the Calendars content URI, and the row's date
+			// The row id selects the entry under the Events content URI, and the row's date
 			// becomes the begin time.
-			Uri data=ContentUris.withAppendedId(Agenda.Calendars.CONTENT_URI, row.id);
+			Uri data=ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, row.id);
 			intent.setData(data);
 			intent.putExtra("beginTime",row.date);
 		}else{
