@@ -169,11 +169,10 @@ public class ScrollingInlineDataProvider extends ContentProvider {
             		}
             	}
             	else{
-            		// No rows: the cursor still carries the requested columns, so callers get an
-            		// empty cursor rather than null.
+            		// No rows: a single placeholder row carries the requested columns.
             		ret = new ScrollingWidgetMatrixCursor(projection);
             		try{
-            			for(int x = 0; x < dates.size(); x++){
+            			{
             				Object[] fakeData = new Object[projection.length];
             				int index = 0;
             				for(String item : projection){

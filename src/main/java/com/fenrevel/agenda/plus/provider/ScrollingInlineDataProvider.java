@@ -146,8 +146,8 @@ public class ScrollingInlineDataProvider extends ContentProvider {
 
                     ScrollingWidgetMatrixCursor cursor = new ScrollingWidgetMatrixCursor(projection);
                     try {
-                        // placeholder row for each date row
-                        for (int i = 0; i < rows.size(); i++) {
+                        // single placeholder row when there are no date rows
+                        {
                             Object[] row = new Object[projection.length];
                             int j = 0;
                             for (String column : projection) {
