@@ -62,6 +62,7 @@ public class ThemeOverlayProvider extends ContentProvider {
     public int bulkInsert(Uri uri, ContentValues[] values) {
         String filename;
         boolean success = false;
+        int count = 0;
         for (int i = 0; i < values.length; i++ ) {
             filename = values[i].getAsString(FILENAME);
             FileOutputStream fos = null;
@@ -74,8 +75,10 @@ public class ThemeOverlayProvider extends ContentProvider {
                 }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                continue;
             }
             success = getBitmap(values[i]).compress(Bitmap.CompressFormat.PNG, 100, fos);
+            if (success) count++;
             try {
                 fos.flush();
                 fos.close();
@@ -84,7 +87,7 @@ public class ThemeOverlayProvider extends ContentProvider {
             }
 
         }
-        return 0;
+        return count;
     }
 
     @Override
@@ -101,13 +104,19 @@ public class ThemeOverlayProvider extends ContentProvider {
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return null;
         }
-        bSuccess = getBitmap(values).compress(Bitmap.CompressFormat.PNG, 100, fos);
         try {
+            bSuccess = getBitmap(values).compress(Bitmap.CompressFormat.PNG, 100, fos);
             fos.flush();
-            fos.close();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                fos.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return bSuccess ? ContentUris.withAppendedId(CONTENT_URI, 1): null;
     }
