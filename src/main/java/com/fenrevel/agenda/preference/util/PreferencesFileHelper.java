@@ -27,13 +27,13 @@ public class PreferencesFileHelper{
         File dest = new File(destFullPath);
               
         dest.getParentFile().mkdirs();
+        OutputStream os = null;
+        InputStream is = null;
         
         try {
         	
         	byte[] buf = new byte[1024];
     	    int len;
-            OutputStream os = null;
-            InputStream is = null;
             if(!dest.exists()){
             	dest.createNewFile();
             	
@@ -59,6 +59,9 @@ public class PreferencesFileHelper{
     	    copied = true;
         } catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try { if (is != null) is.close(); } catch (IOException e) { }
+			try { if (os != null) os.close(); } catch (IOException e) { }
 		}
 		return copied;
 	}
