@@ -62,8 +62,8 @@ public class TextTheme {
 
     /**
      * Every preference starts as sans_serif, enabled, single line, size 13 and style "1", and the
-     * branches below override that per name. This theme sets no base color, so a name without a
-     * branch keeps the builder's initial color. pref must not be null, since equals is called on
+     * branches below override that per name. This theme's base color is white, so a name without a
+     * branch stays white. pref must not be null, since equals is called on
      * it.
      */
     public static TextPreferenceSetInfoBuilder.TextPreferenceSetInfo getColorful(String pref) {
@@ -73,6 +73,7 @@ public class TextTheme {
         builder.setSingleLine(true);
         builder.setSize(13);
         builder.setStyle("1");
+        builder.setColor(Color.WHITE);
 
         // Names are matched exactly and case-sensitively, and only the first matching branch
         // applies.
