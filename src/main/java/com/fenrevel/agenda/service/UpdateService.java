@@ -68,8 +68,8 @@ public class UpdateService extends Service {
 	 */
 	private static Object sLock = new Object();
 	/**
-	 * Cleared by hasMoreUpdates once the queue drains. CalendarObserver skips events while it is
-	 * true.
+	 * Set when an update thread starts, cleared by hasMoreUpdates once the queue drains or when
+	 * the thread ends. CalendarObserver skips events while it is true.
 	 */
 	private static boolean sThreadRunning = false;
 	private static Queue<Integer> sAppWidgetIds = new LinkedList<Integer>();
@@ -148,6 +148,9 @@ public class UpdateService extends Service {
 
 			//only queue the given appWidgetIds for refresh.
 			requestUpdate(appWidgetIds);
+			if (updateIntent.getAction() == null) {
+				updateIntent.setAction("com.fenrevel.agenda.ACTION_UPDATE_QUEUED_WIDGETS");
+			}
 		} else {
 
 			//no ids given, so update all widgets.
@@ -652,6 +655,19 @@ public class UpdateService extends Service {
 						"started UpdateService, WakeLock isHeld:"
 								+ lock.isHeld());
 
+		boolean startThread;
+		synchronized (sLock) {
+			startThread = !sThreadRunning;
+			sThreadRunning = true;
+		}
+		if (!startThread) {
+			// The running thread picks up the queued ids; give back this start's lock count.
+			if (lock.isHeld()) {
+				lock.release();
+			}
+			return START_REDELIVER_INTENT;
+		}
+
 		// Start the update thread
 		UpdateThread pollerThread = new UpdateThread(lock, initialUpdate);
         // The update runs off the main thread. The service stops itself from onUnlocked after the
@@ -726,6 +742,10 @@ public class UpdateService extends Service {
 						"should_refresh_layout",  false);
 
 			} finally {
+				// An update that throws leaves the queue undrained; the next start runs again.
+				synchronized (sLock) {
+					sThreadRunning = false;
+				}
 				this.onPostExecute();
 			}
 		}
