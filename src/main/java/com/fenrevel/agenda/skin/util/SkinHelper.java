@@ -48,7 +48,7 @@ public class SkinHelper {
 	
 	public static final int DATE_ICON_CLASSIC = 0;
 	public static final int DATE_ICON_BUBBLE = 1;
-	public static final int DATE_ICON_RED = 3;
+	public static final int DATE_ICON_RED = 2;
 
 	//skins
 	public static final int SKIN_PLAIN = 0;
