@@ -64,6 +64,7 @@ public class ThemeOverlayProvider extends ContentProvider
     public int bulkInsert(Uri url, ContentValues[] values)
     {
         boolean success = false;
+        int count = 0;
 
         for(int i = 0; i < values.length; i++)
         {
@@ -75,7 +76,7 @@ public class ThemeOverlayProvider extends ContentProvider
             {
                 if(values[i].getAsString(PATH) != null)
                 {
-                    stream = new FileOutputStream(new File(values[i].getAsString(PATH) + "/" + filename + EXTENSION));
+                    stream = new FileOutputStream(checkedFile(values[i].getAsString(PATH), filename));
                 }
                 else
                 {
@@ -85,22 +86,34 @@ public class ThemeOverlayProvider extends ContentProvider
             catch (FileNotFoundException e)
             {
                 e.printStackTrace();
+                continue;
             }
-
-            Bitmap rowbmp = getBitmap(values[i]);
-            success = rowbmp.compress(Bitmap.CompressFormat.PNG, 100, stream);
 
             try
             {
+                Bitmap rowbmp = getBitmap(values[i]);
+                success = rowbmp.compress(Bitmap.CompressFormat.PNG, 100, stream);
                 stream.flush();
-                stream.close();
+                if(success)
+                    count++;
             }
             catch (IOException e)
             {
                 e.printStackTrace();
             }
+            finally
+            {
+                try
+                {
+                    stream.close();
+                }
+                catch (IOException e)
+                {
+                    e.printStackTrace();
+                }
+            }
         }
-        return 0;
+        return count;
     }
 
     @Override
@@ -116,7 +129,7 @@ public class ThemeOverlayProvider extends ContentProvider
         {
             if(values.getAsString(PATH) != null)
             {
-                stream = new FileOutputStream(new File(values.getAsString(PATH) + "/" + filename + EXTENSION));
+                stream = new FileOutputStream(checkedFile(values.getAsString(PATH), filename));
             }
             else
             {
@@ -126,6 +139,7 @@ public class ThemeOverlayProvider extends ContentProvider
         catch (FileNotFoundException e)
         {
             e.printStackTrace();
+            return null;
         }
 
         Bitmap rowbmp = getBitmap(values);
@@ -141,6 +155,22 @@ public class ThemeOverlayProvider extends ContentProvider
             e.printStackTrace();
         }
         return (result) ? ContentUris.withAppendedId(CONTENT_URI, count) : null;
+    }
+
+    private File checkedFile(String path, String filename) throws FileNotFoundException
+    {
+        File file = new File(path + "/" + filename + EXTENSION);
+        try
+        {
+            String dir = getContext().getApplicationContext().getFilesDir().getCanonicalPath() + File.separator;
+            if ((filename != null && filename.contains("/")) || !file.getCanonicalPath().startsWith(dir))
+                throw new FileNotFoundException(file.getPath());
+        }
+        catch (IOException e)
+        {
+            throw new FileNotFoundException(file.getPath());
+        }
+        return file;
     }
 
     private Bitmap getBitmap(ContentValues values)
@@ -202,16 +232,18 @@ public class ThemeOverlayProvider extends ContentProvider
         }
 
         File file;
+        String dir;
         try
         {
             file = new File(path).getCanonicalFile();
+            dir = getContext().getApplicationContext().getFilesDir().getCanonicalPath() + File.separator;
         }
         catch (IOException e)
         {
             throw new FileNotFoundException(filename);
         }
 
-        if (!file.getName().endsWith(EXTENSION))
+        if (!file.getName().endsWith(EXTENSION) || !file.getPath().startsWith(dir))
         {
             throw new FileNotFoundException(filename);
         }
