@@ -38,7 +38,7 @@ public class TestHelper {
 		// the local date. The same two values go to every event below, whatever its own start.
 		int endDay = Time.getJulianDay(TODAY, 0);
 		int startMinute = Time.getJulianDay(TODAY, 0);
-		Event ev1 = new Event("All day", TOMORROW + THREE_DAYS, Long.valueOf(TOMORROW + 24*60*60000*ONE_WEEK), 0xFFFF00FF, 1, 1, "home", "0", startMinute, endDay, CalendarProvider.GOOGLE, SyncType.GOOGLE);
+		Event ev1 = new Event("All day", TOMORROW + THREE_DAYS, Long.valueOf(TOMORROW + ONE_WEEK), 0xFFFF00FF, 1, 1, "home", "0", startMinute, endDay, CalendarProvider.GOOGLE, SyncType.GOOGLE);
 		Event ev2 = new Event("normal event", TODAY, Long.valueOf(TODAY + 1*60*60000), 0xFF0000FF, 1, 0, "home", "0", startMinute, endDay, CalendarProvider.GOOGLE, SyncType.GOOGLE);
 		Event ev3 = new Event("multiday all day same time", TODAY, Long.valueOf(TODAY + (long)4*24*60*60000), 0xFFFF00FF, 1, 1, "word", "0", startMinute, endDay, CalendarProvider.GOOGLE, SyncType.GOOGLE);
 		Event ev4 = new Event("Today event", TODAY, Long.valueOf(TODAY + 1*60*60000), 0xFF0000FF, 1, 1, "word", "0", startMinute, endDay, CalendarProvider.GOOGLE, SyncType.GOOGLE);
@@ -50,7 +50,7 @@ public class TestHelper {
 		
 		// This block repeats the first block's titles with a "1" suffix, and most of its events
 		// start a day later.
-		Event ev10 = new Event("All day1", TOMORROW + THREE_DAYS, Long.valueOf(TOMORROW + 24*60*60000*ONE_WEEK), 0xFFFF00FF, 1, 1, "home", "0", startMinute, endDay, CalendarProvider.GOOGLE, SyncType.GOOGLE);
+		Event ev10 = new Event("All day1", TOMORROW + THREE_DAYS, Long.valueOf(TOMORROW + ONE_WEEK), 0xFFFF00FF, 1, 1, "home", "0", startMinute, endDay, CalendarProvider.GOOGLE, SyncType.GOOGLE);
 		Event ev11 = new Event("normal event1", TODAY, Long.valueOf(TODAY + 1*60*60000), 0xFF0000FF, 1, 0, "home", "0", startMinute, endDay, CalendarProvider.GOOGLE, SyncType.GOOGLE);
 		Event ev12 = new Event("multiday all day same time1", TOMORROW, Long.valueOf(TODAY + (long)4*24*60*60000), 0xFFFF00FF, 1, 1, "word", "0", startMinute, endDay, CalendarProvider.GOOGLE, SyncType.GOOGLE);
 		Event ev13 = new Event("Today event1", TOMORROW, Long.valueOf(TODAY + 1*60*60000), 0xFF0000FF, 1, 1, "word", "0", startMinute, endDay, CalendarProvider.GOOGLE, SyncType.GOOGLE);
@@ -58,7 +58,7 @@ public class TestHelper {
 		Event ev15 = new Event("multiday all day same time1", TOMORROW, Long.valueOf(TOMORROW + THREE_DAYS), 0xFF888888, 1, 1, "word", "0", startMinute, endDay, CalendarProvider.GOOGLE, SyncType.GOOGLE);
 		Event ev16 = new Event("Tomorrow event2", TOMORROW + 24*60*60000, Long.valueOf(TODAY + 24*60*60000 + 60*60000), 0xFF0000FF, 1, 1, "word", "0", startMinute, endDay, CalendarProvider.GOOGLE, SyncType.GOOGLE);
 		Event ev17 = new Event("Tomorrow all day2", TOMORROW + 24*60*60000, Long.valueOf(TOMORROW + 24*60*60000), 0xFF888888, 1, 1, "home", "0", startMinute, endDay, CalendarProvider.GOOGLE, SyncType.GOOGLE);
-		Event ev18 = new Event("all day no duration2", TOMORROW + ONE_WEEK_FROM_NOW, Long.valueOf(TODAY), 0xFFFF00FF, 1, 1, "home", "0", startMinute, endDay, CalendarProvider.GOOGLE, SyncType.GOOGLE);
+		Event ev18 = new Event("all day no duration2", ONE_WEEK_FROM_NOW, Long.valueOf(TODAY), 0xFFFF00FF, 1, 1, "home", "0", startMinute, endDay, CalendarProvider.GOOGLE, SyncType.GOOGLE);
 		
 		// Some titles repeat across this group and the one above: "Tomorrow event2", "Tomorrow all
 		// day2", "multiday all day same time2" and "all day no duration3" each appear twice.
