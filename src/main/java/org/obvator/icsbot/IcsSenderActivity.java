@@ -113,19 +113,29 @@ public class IcsSenderActivity extends Activity {
                     calendar.add(event);
 
                     FileOutputStream fout = null;
+                    boolean written = false;
                     try {
                         fout = new FileOutputStream(file);
                         calendar.write(fout);
                         calendar.close();
+                        written = true;
 
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                     } catch (IOException e) {
                         e.printStackTrace();
+                    } finally {
+                        if (fout != null) {
+                            try {
+                                fout.close();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                        }
                     }
 
-                    // The chooser opens only if the file could be opened for writing.
-                    if (fout != null) {
+                    // The chooser opens only if the file was written completely.
+                    if (written) {
 
                         Intent i = new Intent(Intent.ACTION_SEND);
                         i.setType("text/calendar");
