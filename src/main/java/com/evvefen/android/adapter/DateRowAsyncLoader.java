@@ -79,8 +79,7 @@ public class DateRowAsyncLoader extends AsyncTaskLoader<BaseAdapter> {
 		} else if (showToggle == 3) {
 			rowFilter.add(RowFilter.SHOW_BIRTHDAYS);
 		} else {
-			EnumSet<RowFilter> rowFilter2 = EnumSet.of(RowFilter.SHOW_EVENTS,RowFilter.SHOW_TASKS,RowFilter.SHOW_BIRTHDAYS);
-			rowFilter.addAll(rowFilter2);
+			rowFilter.addAll(EnumSet.of(RowFilter.SHOW_EVENTS,RowFilter.SHOW_TASKS,RowFilter.SHOW_BIRTHDAYS));
 		}
 		return rowFilter;
 	}

@@ -142,8 +142,7 @@ public class  EventDayAdapter extends AmazingAdapter {
 		} else if (showToggle == 3) {
 			rowFilter.add(RowFilter.SHOW_BIRTHDAYS);
 		} else {
-			EnumSet<RowFilter> rowFilter2 = EnumSet.of(RowFilter.SHOW_EVENTS,RowFilter.SHOW_TASKS,RowFilter.SHOW_BIRTHDAYS);
-			rowFilter.addAll(rowFilter2);
+			rowFilter.addAll(EnumSet.of(RowFilter.SHOW_EVENTS,RowFilter.SHOW_TASKS,RowFilter.SHOW_BIRTHDAYS));
 		}
 		return rowFilter;
 	}
@@ -296,7 +295,7 @@ public class  EventDayAdapter extends AmazingAdapter {
 		// Types: 0 header, 1 event, 2 add. Only event rows reuse convertView; the others are
 		// inflated every time.
 		if (row.mType == 1) {
-			view = (View) mEventArrayAdapter.getView(row.mAdapterPosition,
+			view = mEventArrayAdapter.getView(row.mAdapterPosition,
 					convertView, parent);
 		} else if (row.mType == 2) {
 			view = mInflater

@@ -276,8 +276,7 @@ public class AgendaWidgetPreferenceHelper extends PreferenceUtils{
      * Every key gets the same typeface; the key is not used.
      */
     public static String getTypefaceDefault(final String key) {
-        String retval = String.valueOf("sans_serif");
-        return retval;
+        return "sans_serif";
     }
     
     /**

@@ -222,7 +222,7 @@ public class ThemeOverlayProvider extends ContentProvider
     @Override
     public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException
     {
-        String filename = uri.getPath().toString();
+        String filename = uri.getPath();
         URI uriResult = URI.create(filename + EXTENSION);
 
         String path = uriResult.getPath();

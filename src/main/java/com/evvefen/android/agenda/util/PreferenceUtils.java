@@ -107,7 +107,7 @@ public class PreferenceUtils {
         pe.putString(context.getString(R.string.select_calendar_providers_uri), storeValue);
         // commit writes synchronously, so hasProviders sees the key once this returns.
         pe.commit();
-        return String.valueOf(storeValue);
+        return storeValue;
 	}
 
 	/**

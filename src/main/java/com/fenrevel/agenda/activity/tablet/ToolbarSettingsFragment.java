@@ -30,12 +30,12 @@ public class ToolbarSettingsFragment extends AgendaGenericPreferenceFragment {
         super.onActivityCreated(savedInstanceState);
        // All six keys must be in the loaded preference hierarchy, or findPreference returns null
        // and this line throws.
-       findPreference((CharSequence) getText(R.string.toolbar_button_1_click_action_uri)).setOnPreferenceChangeListener(toolbarActionChangeListener);
-       findPreference((CharSequence) getText(R.string.toolbar_button_2_click_action_uri)).setOnPreferenceChangeListener(toolbarActionChangeListener);
-       findPreference((CharSequence) getText(R.string.toolbar_button_3_click_action_uri)).setOnPreferenceChangeListener(toolbarActionChangeListener);
-       findPreference((CharSequence) getText(R.string.top_toolbar_button_1_click_action_uri)).setOnPreferenceChangeListener(toolbarActionChangeListener);
-       findPreference((CharSequence) getText(R.string.top_toolbar_button_2_click_action_uri)).setOnPreferenceChangeListener(toolbarActionChangeListener);
-       findPreference((CharSequence) getText(R.string.top_toolbar_button_3_click_action_uri)).setOnPreferenceChangeListener(toolbarActionChangeListener);
+       findPreference(getText(R.string.toolbar_button_1_click_action_uri)).setOnPreferenceChangeListener(toolbarActionChangeListener);
+       findPreference(getText(R.string.toolbar_button_2_click_action_uri)).setOnPreferenceChangeListener(toolbarActionChangeListener);
+       findPreference(getText(R.string.toolbar_button_3_click_action_uri)).setOnPreferenceChangeListener(toolbarActionChangeListener);
+       findPreference(getText(R.string.top_toolbar_button_1_click_action_uri)).setOnPreferenceChangeListener(toolbarActionChangeListener);
+       findPreference(getText(R.string.top_toolbar_button_2_click_action_uri)).setOnPreferenceChangeListener(toolbarActionChangeListener);
+       findPreference(getText(R.string.top_toolbar_button_3_click_action_uri)).setOnPreferenceChangeListener(toolbarActionChangeListener);
     }
 
     /**

@@ -48,7 +48,7 @@ public class DatoGTaskTaskProviderService extends TaskProviderService {
 			}
 		} else {
 			// Used when no lists are selected.
-			args[0] = String.valueOf("-1");
+			args[0] = "-1";
 			args[1] = "false";
 			tasks.addAll(addTasks(args));		
 		}		

@@ -117,7 +117,7 @@ public class TaskSyncTaskProviderService extends TaskProviderService {
         		 } else {
         			 // Tags are stored comma-separated and pieces are not trimmed. "a,b" matches
         			 // when tagList holds "b", but "a, b" yields " b".
-        			 String[] currentTaskTags = (String[]) currentTaskTagsRaw.split(",");
+        			 String[] currentTaskTags = currentTaskTagsRaw.split(",");
 
         			 if (currentTaskTags != null) {
         				 boolean tagFound = false;

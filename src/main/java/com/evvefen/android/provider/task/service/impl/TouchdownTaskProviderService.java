@@ -116,7 +116,7 @@ public class TouchdownTaskProviderService extends TaskProviderService {
             	   continue;
             		   
                } else {
-            		String[] currentTaskTags = (String[]) currentTaskTagsRaw.split(","); 
+            		String[] currentTaskTags = currentTaskTagsRaw.split(","); 
             		boolean tagFound = false;
                     for (String currentTag: currentTaskTags){
                         if (tagList.contains(currentTag)) {
