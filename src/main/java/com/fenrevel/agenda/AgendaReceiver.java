@@ -31,7 +31,7 @@ public class AgendaReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context c, Intent intent) {
 		String action = intent.getAction();
-		SharedPreferences globalSharedPreferences = SharedPreferencesManager.getSharedPreferencesManager().getSharedPreferences(c, -9);
+		SharedPreferences globalSharedPreferences = SharedPreferencesManager.getSharedPreferencesManager().getSharedPreferences(c, SharedPreferencesManager.DEFAULT_SHARED_PREFERENCES_ID);
 		
 		if(!TextUtils.isEmpty(action)) {
 			int appWidgetId = AppWidgetManager.INVALID_APPWIDGET_ID;

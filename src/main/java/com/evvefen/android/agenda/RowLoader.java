@@ -149,7 +149,7 @@ public class RowLoader {
 					mContext, mInstanceId);
 		} else {
 			taskSharedPreferences = SharedPreferencesManager.getSharedPreferencesManager().getSharedPreferences(
-					mContext, -9);
+					mContext, SharedPreferencesManager.DEFAULT_SHARED_PREFERENCES_ID);
 		}
 
 		List<TaskProvider> enabledProviders = TaskProviderUtils.getCheckedTaskProviders(taskSharedPreferences);
@@ -373,7 +373,7 @@ public class RowLoader {
 					.getBoolean(mContext.getString(anniversaryResId), false);
 		} else {
 			use = SharedPreferencesManager.getSharedPreferencesManager()
-					.getSharedPreferences(mContext, -9)
+					.getSharedPreferences(mContext, SharedPreferencesManager.DEFAULT_SHARED_PREFERENCES_ID)
 					.getBoolean(mContext.getString(anniversaryResId), false);
 		}
 		return use;

@@ -48,7 +48,7 @@ public class AAPreferenceUtils extends PreferenceUtils {
 	public static String getAnniversariesId(Context context, String dateRowId) {
 		if (useParentDataSources(context)) {
 			if (useIndependentAnniversaries(context, dateRowId)) {
-				return String.valueOf(-9);
+				return String.valueOf(SharedPreferencesManager.DEFAULT_SHARED_PREFERENCES_ID);
 			} else {
 				return dateRowId;
 			}
@@ -61,7 +61,7 @@ public class AAPreferenceUtils extends PreferenceUtils {
 	public static String getTaskId(Context context, String dateRowId) {
 		if (useParentDataSources(context)) {
 			if (useIndependentTasks(context, dateRowId)) {
-				return String.valueOf(-9);
+				return String.valueOf(SharedPreferencesManager.DEFAULT_SHARED_PREFERENCES_ID);
 			} else {
 				return dateRowId;
 			}
@@ -97,7 +97,7 @@ public class AAPreferenceUtils extends PreferenceUtils {
 	public static String getParentSettingsName(Context context, String dateRowId) {
 		// What matters here is if we are using the global settings
 		if (useGlobal(context, dateRowId)) {
-			return String.valueOf(-9);
+			return String.valueOf(SharedPreferencesManager.DEFAULT_SHARED_PREFERENCES_ID);
 		} else {
 			return dateRowId;
 		}

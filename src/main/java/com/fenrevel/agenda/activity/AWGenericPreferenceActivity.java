@@ -8,6 +8,7 @@ import android.preference.Preference;
 import android.text.TextUtils;
 
 import com.actionbarsherlock.view.Menu;
+import com.evvefen.android.preference.SharedPreferencesManager;
 import com.fenrevel.agenda.AgendaWidget;
 import com.fenrevel.agenda.R;
 import com.fenrevel.agenda.alarm.AgendaAlarmListener;
@@ -33,7 +34,7 @@ public class AWGenericPreferenceActivity extends AWBasePreferenceActivity
             String intentRef = getIntent().getExtras().getString("com.fenrevel.agenda.activity.preference.EXTRA_PREFERENCE_RESOURCE");
 
             if(intentRef != null && intentRef.equals("prefs_refresh_aw")){
-                SharedPreferences globalPreferences = AWPreferenceUtils.fetchPreferences(AWGenericPreferenceActivity.this, -9);
+                SharedPreferences globalPreferences = AWPreferenceUtils.fetchPreferences(AWGenericPreferenceActivity.this, SharedPreferencesManager.DEFAULT_SHARED_PREFERENCES_ID);
                 String currentSetting = globalPreferences.getString(getString(R.string.refresh_time_uri), null);
                 // setValue persists to this screen's store. Unregistering keeps that seeding from
                 // reaching onSharedPreferenceChanged and rescheduling alarms.
@@ -49,7 +50,7 @@ public class AWGenericPreferenceActivity extends AWBasePreferenceActivity
                         // false stops the ListPreference from saving or showing the new value
                         // itself.
                         getPreferences().unregisterOnSharedPreferenceChangeListener(AWGenericPreferenceActivity.this);
-                        SharedPreferences global = AWPreferenceUtils.fetchPreferences(AWGenericPreferenceActivity.this, -9);
+                        SharedPreferences global = AWPreferenceUtils.fetchPreferences(AWGenericPreferenceActivity.this, SharedPreferencesManager.DEFAULT_SHARED_PREFERENCES_ID);
                         global.edit().putString(preference.getKey(), (String) o).commit();
                         autoRefreshChanged();
                         getPreferences().registerOnSharedPreferenceChangeListener(AWGenericPreferenceActivity.this);

@@ -126,7 +126,7 @@ public class Settings2 extends AWBasePreferenceActivity {
 		if (extras != null) {
 			// The widget id is kept as a string, and "-9" stands in when the id extra is absent.
 			// preferencesName stays null when the intent has no extras at all.
-			preferencesName = String.valueOf(extras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, -9));
+			preferencesName = String.valueOf(extras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, SharedPreferencesManager.DEFAULT_SHARED_PREFERENCES_ID));
 		}
 		
 		// On Honeycomb tablets this instance only forwards the preference name and finishes. The
@@ -231,7 +231,7 @@ public class Settings2 extends AWBasePreferenceActivity {
 		settings.putExtra("com.evvefen.android.preference.EXTRA_LANGUAGE_PACKAGE", "com.evvefen.android.agenda.agendawidgettranslations");
 		// Refresh settings are opened under the "-9" preference name rather than this widget's.
 		// Here it is passed as an int, while other screens get a string.
-		settings.putExtra("com.evvefen.android.preference.PREFERENCE_NAME", -9);
+		settings.putExtra("com.evvefen.android.preference.PREFERENCE_NAME", SharedPreferencesManager.DEFAULT_SHARED_PREFERENCES_ID);
 		settings.putExtra("com.fenrevel.agenda.activity.preference.EXTRA_PREFERENCE_RESOURCE", getString(R.string.resource_refresh));
 		startActivity(settings);
 	}

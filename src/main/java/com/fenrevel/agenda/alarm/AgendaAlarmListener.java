@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.text.format.DateUtils;
 
+import com.evvefen.android.preference.SharedPreferencesManager;
 import com.fenrevel.agenda.R;
 import com.fenrevel.agenda.service.UpdateService;
 import com.fenrevel.agenda.util.AWPreferenceUtils;
@@ -22,7 +23,7 @@ public class AgendaAlarmListener implements AlarmHelper.AlarmListener {
 		long interval = AWPreferenceUtils.getUpdateFrequencyInMillis(context);
 		
 		SharedPreferences scheduler = context.getSharedPreferences("AlarmHelper", Context.MODE_PRIVATE);
-		SharedPreferences widgetPrefs = AWPreferenceUtils.fetchPreferences(context, -9);
+		SharedPreferences widgetPrefs = AWPreferenceUtils.fetchPreferences(context, SharedPreferencesManager.DEFAULT_SHARED_PREFERENCES_ID);
 		
 		boolean useWakeLocks = widgetPrefs.getBoolean(context.getString(R.string.refresh_with_wakelock_uri), false);
 		// With no stored lastAlarm this is 0, so nextAlarm equals the interval, a time long past,
@@ -44,7 +45,7 @@ public class AgendaAlarmListener implements AlarmHelper.AlarmListener {
 	@Override
 	public void doAlarmActions(Context context) {
 		long updateFrequency = AWPreferenceUtils.getUpdateFrequency(context);
-		SharedPreferences cachePrefs = AWPreferenceUtils.fetchPreferences(context, -9);
+		SharedPreferences cachePrefs = AWPreferenceUtils.fetchPreferences(context, SharedPreferencesManager.DEFAULT_SHARED_PREFERENCES_ID);
 		SDLogWriter.writeUpdateTime(cachePrefs, updateFrequency);
 		Intent updateIntent = new Intent("com.fenrevel.agenda.ACTION_UPDATE_ALL_WIDGETS");
 		UpdateService.startUpdating(context, updateIntent, null);

@@ -194,7 +194,7 @@ public class AppWidgetLayoutBuilderFactory {
 	 * together.
 	 */
 	private static void touchdownNotes(Context context) {
-		SharedPreferences prefs = SharedPreferencesManager.getSharedPreferencesManager().getSharedPreferences(context, -9);
+		SharedPreferences prefs = SharedPreferencesManager.getSharedPreferencesManager().getSharedPreferences(context, SharedPreferencesManager.DEFAULT_SHARED_PREFERENCES_ID);
 		
 		if (!prefs.getBoolean("touchdown_notes", false)) {
 			int id = 5;
@@ -254,7 +254,7 @@ public class AppWidgetLayoutBuilderFactory {
 	 */
 	private static void upgradeNotes(Context context) {
 		// Writes version_number to preferences -9 as well, separately from the per-widget copy.
-		SharedPreferences prefs = SharedPreferencesManager.getSharedPreferencesManager().getSharedPreferences(context, -9);
+		SharedPreferences prefs = SharedPreferencesManager.getSharedPreferencesManager().getSharedPreferences(context, SharedPreferencesManager.DEFAULT_SHARED_PREFERENCES_ID);
 		int currentVersionNumber = getVersionNumber(context);
 		prefs.edit().putInt("version_number", currentVersionNumber).commit();
 		String settingsPopup = context.getString(R.string.settings_popup_uri);

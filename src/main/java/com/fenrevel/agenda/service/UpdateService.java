@@ -566,7 +566,7 @@ public class UpdateService extends Service {
 	private void performStartActions(final Intent intent) {
 		
 		SharedPreferences globalPreferences = 
-				AWPreferenceUtils.fetchPreferences(this, -9);
+				AWPreferenceUtils.fetchPreferences(this, SharedPreferencesManager.DEFAULT_SHARED_PREFERENCES_ID);
 		
 		//reset update wait counter.
 		

@@ -26,13 +26,13 @@ public class AWPreferenceUtils extends PreferenceUtils
 
         if (widgetId == 0)
         {
-            prefs = mgr.getSharedPreferences(context, -9);
+            prefs = mgr.getSharedPreferences(context, SharedPreferencesManager.DEFAULT_SHARED_PREFERENCES_ID);
         }
         else
         {
             prefs = mgr.getSharedPreferences(context, widgetId);
             if (AWPreferenceUtils.useGlobal(context, String.valueOf(widgetId)))
-                prefs = mgr.getSharedPreferences(context, -9);
+                prefs = mgr.getSharedPreferences(context, SharedPreferencesManager.DEFAULT_SHARED_PREFERENCES_ID);
         }
 
         return prefs;
@@ -53,7 +53,7 @@ public class AWPreferenceUtils extends PreferenceUtils
      */
     public static long getUpdateFrequency(Context context)
     {
-        SharedPreferences globalPrefs = AWPreferenceUtils.fetchPreferences(context, -9);
+        SharedPreferences globalPrefs = AWPreferenceUtils.fetchPreferences(context, SharedPreferencesManager.DEFAULT_SHARED_PREFERENCES_ID);
         String freqStr = globalPrefs.getString(context.getString(R.string.refresh_time_uri), null);
 
         long frequency = 15; // default to 15 minutes
@@ -75,7 +75,7 @@ public class AWPreferenceUtils extends PreferenceUtils
     {
         AlertDialog result = null;
         SharedPreferencesManager mgr = SharedPreferencesManager.getSharedPreferencesManager();
-        SharedPreferences globalPrefs = mgr.getSharedPreferences(activity, -9);
+        SharedPreferences globalPrefs = mgr.getSharedPreferences(activity, SharedPreferencesManager.DEFAULT_SHARED_PREFERENCES_ID);
 
         // check that user has not already turned it off
         if (!globalPrefs.contains(key))
@@ -100,7 +100,7 @@ public class AWPreferenceUtils extends PreferenceUtils
                 public void onClick(DialogInterface dialog, int whichButton)
                 {
                     SharedPreferencesManager mgr = SharedPreferencesManager.getSharedPreferencesManager();
-                    SharedPreferences globalPrefs = mgr.getSharedPreferences(activity, -9);
+                    SharedPreferences globalPrefs = mgr.getSharedPreferences(activity, SharedPreferencesManager.DEFAULT_SHARED_PREFERENCES_ID);
                     globalPrefs.edit().putBoolean(key, true).commit();
                     dialog.dismiss();
                 }

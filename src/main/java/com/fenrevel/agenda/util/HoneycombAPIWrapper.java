@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.widget.RemoteViews;
 
 import com.evvefen.android.agenda.compat.APIWrapper;
+import com.evvefen.android.preference.SharedPreferencesManager;
 import com.fenrevel.agenda.R;
 import com.fenrevel.agenda.preference.AgendaWidgetPreferenceHelper;
 import com.fenrevel.agenda.service.HoneycombWidgetService;
@@ -62,7 +63,7 @@ public class HoneycombAPIWrapper extends APIWrapper
     public static boolean useMargin(Context context, int widgetId)
     {
         // retrieve global preferences
-        SharedPreferences global = AWPreferenceUtils.fetchPreferences(context, -9);
+        SharedPreferences global = AWPreferenceUtils.fetchPreferences(context, SharedPreferencesManager.DEFAULT_SHARED_PREFERENCES_ID);
 
         // retrieve possible custom preferences
         SharedPreferences custom = AWPreferenceUtils.fetchPreferences(context, widgetId);

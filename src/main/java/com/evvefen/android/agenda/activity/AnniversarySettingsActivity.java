@@ -209,7 +209,7 @@ public class AnniversarySettingsActivity extends AbstractBasePreferenceActivity 
                 .getSharedPreferences(getApplicationContext(), getPreferencesName());
         // When the instance is flagged global, the store with id -9 replaces it.
         if (result.getBoolean(getString(R.string.global_preferences_uri), false)) {
-            result = SharedPreferencesManager.getSharedPreferencesManager().getSharedPreferences(getApplicationContext(), -9);
+            result = SharedPreferencesManager.getSharedPreferencesManager().getSharedPreferences(getApplicationContext(), SharedPreferencesManager.DEFAULT_SHARED_PREFERENCES_ID);
         }
         return result;
     }

@@ -28,7 +28,7 @@ public class LocalizationUtils {
                 Resources mRemoteRes = getRemoteResources(context, pack);
                 if(mRemoteRes != null) {
                     SharedPreferences globalPrefs = SharedPreferencesManager.getSharedPreferencesManager()
-                       .getSharedPreferences(context, -9);
+                       .getSharedPreferences(context, SharedPreferencesManager.DEFAULT_SHARED_PREFERENCES_ID);
 
                     String language = globalPrefs.getString(
                        context.getString(R.string.locale_uri),
@@ -44,7 +44,7 @@ public class LocalizationUtils {
 
     public static boolean isDefaultLanguage(Context context) {
         SharedPreferences globalPrefs = SharedPreferencesManager.getSharedPreferencesManager()
-           .getSharedPreferences(context, -9);
+           .getSharedPreferences(context, SharedPreferencesManager.DEFAULT_SHARED_PREFERENCES_ID);
         String lang = globalPrefs.getString(
            context.getString(R.string.locale_uri),
            "");

@@ -248,7 +248,7 @@ public class AWDataSourceSettingsActivity extends DataSourceSettingsActivity {
 		// widget's own set is replaced by the shared set -9, so edits here affect every widget
 		// using that set.
 		if(result.getBoolean(getString(R.string.global_preferences_uri), true)){
-			result = SharedPreferencesManager.getSharedPreferencesManager().getSharedPreferences(getApplicationContext(), -9);
+			result = SharedPreferencesManager.getSharedPreferencesManager().getSharedPreferences(getApplicationContext(), SharedPreferencesManager.DEFAULT_SHARED_PREFERENCES_ID);
 			// Writes the flag into the shared set as well, so it reads true there explicitly.
 			result.edit().putBoolean(getString(R.string.global_preferences_uri), true).commit();
 		}

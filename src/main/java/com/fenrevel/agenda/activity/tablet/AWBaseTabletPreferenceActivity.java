@@ -170,7 +170,7 @@ public abstract class AWBaseTabletPreferenceActivity extends AbstractBaseTabletP
 			result.edit().putBoolean(
 					getString(R.string.global_preferences_uri), true).commit();
 			// -9 is the id of the shared global preferences
-			result = SharedPreferencesManager.getSharedPreferencesManager().getSharedPreferences(getApplicationContext(), -9);
+			result = SharedPreferencesManager.getSharedPreferencesManager().getSharedPreferences(getApplicationContext(), SharedPreferencesManager.DEFAULT_SHARED_PREFERENCES_ID);
 			result.edit().putBoolean(
 					getString(R.string.global_preferences_uri), true).commit();
 		}

@@ -17,7 +17,7 @@ public class AgendaGenericPreferenceFragment extends GenericPreferenceFragment {
 		SharedPreferences preferences = SharedPreferencesManager.getSharedPreferencesManager()
 				.getSharedPreferences(getActivity(), getPreferencesName());
 		if (preferences.getBoolean(getString(R.string.global_preferences_uri), true)) {
-			preferences = SharedPreferencesManager.getSharedPreferencesManager().getSharedPreferences(getActivity(), -9);
+			preferences = SharedPreferencesManager.getSharedPreferencesManager().getSharedPreferences(getActivity(), SharedPreferencesManager.DEFAULT_SHARED_PREFERENCES_ID);
 		}
 		return preferences;
 	}

@@ -14,6 +14,7 @@ import com.evvefen.android.agenda.Constants;
 import com.evvefen.android.agenda.compat.APIWrapper;
 import com.evvefen.android.agenda.model.ButtonRow;
 import com.evvefen.android.domain.DateRow;
+import com.evvefen.android.preference.SharedPreferencesManager;
 import com.fenrevel.agenda.AgendaReceiver;
 import com.fenrevel.agenda.AgendaWidget;
 import com.fenrevel.agenda.R;
@@ -60,7 +61,7 @@ public class AgendaWidgetClickHelper extends ClickHelper {
 		if (AgendaWidgetPreferenceHelper.useGlobal(getPreferences())){
 			intent=new Intent("com.evvefen.android.agenda.QUICK_ACTION");
 			intent.putExtra("com.evvefen.android.agenda.EXTRA_DATE_ROW", row.flattenToString());
-			intent.putExtra("com.evvefen.android.preference.PREFERENCE_NAME", -9);
+			intent.putExtra("com.evvefen.android.preference.PREFERENCE_NAME", SharedPreferencesManager.DEFAULT_SHARED_PREFERENCES_ID);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 		}else{
 			intent=super.getQuickActionIntent(row);
