@@ -287,9 +287,8 @@ public abstract class AgendaEventFormatter extends EventFormatter {
     private boolean applyCalendarColor(Spannable s, DateRow row, String id) {
         boolean useTextColor = false;
         if (mUseCalendarColorForText) {
-            // 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE, so text appended later stays outside this
-            // span.
-            s.setSpan(new ForegroundColorSpan(row.color), 0, s.length(), 33);
+            // Text appended later stays outside this span.
+            s.setSpan(new ForegroundColorSpan(row.color), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             applyTextSize(s, id, false);
             applyTextAppearance(s, id, false);
             return true;
@@ -485,7 +484,7 @@ public abstract class AgendaEventFormatter extends EventFormatter {
                 // Scrolling forces full opacity. For example, 0x80FF0000 becomes 0xFFFF0000.
                 color = Color.argb(255, Color.red(color), Color.green(color), Color.blue(color));
             }
-            s.setSpan(new ForegroundColorSpan(color), 0, s.length(), 33);
+            s.setSpan(new ForegroundColorSpan(color), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             useColor = true;
         }
         return useColor;
@@ -504,8 +503,8 @@ public abstract class AgendaEventFormatter extends EventFormatter {
             int style = Integer.parseInt(prefs.getString(
                     key + "_style", defaultStyle));
             StyleSpan ss = new StyleSpan(style);
-            s.setSpan(ss, 0, s.length(), 33);
-            s.setSpan(new TypefaceSpan(typeface), 0, s.length(), 33);
+            s.setSpan(ss, 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            s.setSpan(new TypefaceSpan(typeface), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             useAppearance = true;
         }
         return useAppearance;
@@ -535,7 +534,7 @@ public abstract class AgendaEventFormatter extends EventFormatter {
                     // Up to Donut, the size is given in plain pixels, not dip.
                     ss = new AbsoluteSizeSpan(size);
                 }
-                s.setSpan(ss, 0, s.length(), 33);
+                s.setSpan(ss, 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
             useSize = true;
         }
