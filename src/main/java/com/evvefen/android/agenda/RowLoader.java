@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
+import android.text.format.DateUtils;
 import android.text.format.Time;
 import android.util.Log;
 
@@ -425,7 +426,7 @@ public class RowLoader {
 	 * 4,838,400,000 ms. A non-numeric value throws NumberFormatException.
 	 */
 	private long normalizeTime(long time, String future_refresh) {
-		return 86400000L * Integer.parseInt(future_refresh) + time;
+		return DateUtils.DAY_IN_MILLIS * Integer.parseInt(future_refresh) + time;
 	}
 	
 	/**
@@ -527,7 +528,7 @@ public class RowLoader {
 		if (Integer.parseInt(past_refresh) == -1) {
 			result = getMidnight(0);
 		} else {
-			result = mTime.toMillis(true) - 86400000L * Integer.parseInt(past_refresh);
+			result = mTime.toMillis(true) - DateUtils.DAY_IN_MILLIS * Integer.parseInt(past_refresh);
 		}
 		return result;
 	}

@@ -1,5 +1,7 @@
 package com.evvefen.android.domain;
 
+import android.text.format.DateUtils;
+
 public enum DurationType
 {
 	ALL_DAY_DURATION_ONE,	
@@ -13,12 +15,12 @@ public enum DurationType
 		DurationType durationType;
 
 		// Exactly 86,400,000 ms, or one millisecond more, counts as a single all-day day.
-		if(allDay && ((endMillis - startMillis) == 86400000L || (endMillis - startMillis) == 86400001L))		//exactly 24 hours, or 24 hours and one millisecond
+		if(allDay && ((endMillis - startMillis) == DateUtils.DAY_IN_MILLIS || (endMillis - startMillis) == 86400001L))		//exactly 24 hours, or 24 hours and one millisecond
 		{		
 			//if it is exactly 24 hours for an all day event, we should label it 24 hours as well
 			durationType = ALL_DAY_DURATION_ONE;	
 		}
-		else if(allDay && (((endMillis - startMillis) + 1) == 86400000L))	//one millisecond short of 24 hours, we add one millisecond to get a full 24 hours
+		else if(allDay && (((endMillis - startMillis) + 1) == DateUtils.DAY_IN_MILLIS))	//one millisecond short of 24 hours, we add one millisecond to get a full 24 hours
 		{
 			// 86,399,999 ms, ending at 23:59:59.999, also counts as one day.
 			durationType = ALL_DAY_DURATION_ONE;
@@ -28,17 +30,17 @@ public enum DurationType
 			// Zero length is matched whether or not the event is all-day.
 			durationType = ALL_DAY_DURATION_ZERO;
 		}
-		else if((endMillis - startMillis)%86400000L == 0 && allDay)
+		else if((endMillis - startMillis)%DateUtils.DAY_IN_MILLIS == 0 && allDay)
 		{
 			// Whole-day multiples, for example 172,800,000 ms, are two days.
 			durationType = ALL_DAY_DURATION_MULTI;
 		}
-		else if(((endMillis - startMillis) + 1)%86400000L == 0 && allDay)
+		else if(((endMillis - startMillis) + 1)%DateUtils.DAY_IN_MILLIS == 0 && allDay)
 		{
 			// One millisecond short of a multiple, for example 172,799,999 ms, is still two days.
 			durationType = ALL_DAY_DURATION_MULTI;
 		}
-		else if((endMillis - startMillis) > 86400000L)
+		else if((endMillis - startMillis) > DateUtils.DAY_IN_MILLIS)
 		{
 			// Only non-all-day spans longer than one day reach this branch.
 			durationType = DURATION_MULTI_DIFF_TIME;

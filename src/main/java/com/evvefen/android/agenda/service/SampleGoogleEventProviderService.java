@@ -131,7 +131,7 @@ public class SampleGoogleEventProviderService extends SampleEventProviderService
                         // A positive duration that is an exact multiple of 24 hours counts as
                         // all-day. For example, 172800000 ms is two days. Zero-length events never
                         // qualify.
-                        if ((endDate - beginDate) > 0 && (endDate - beginDate) % 86400000L == 0) {
+                        if ((endDate - beginDate) > 0 && (endDate - beginDate) % DateUtils.DAY_IN_MILLIS == 0) {
                             allDay = 1;
                         }
                     }

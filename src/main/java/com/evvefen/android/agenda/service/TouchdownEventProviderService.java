@@ -99,11 +99,11 @@ public class TouchdownEventProviderService extends AbstractEventProviderService 
                     // At most one branch applies. For example, begin 0 and end 86399999 fail the
                     // first test but pass the second, so endDate becomes 86400000.
                     if ((endDate - beginDate) > 0) {
-                        if ((endDate - beginDate) % 86400000L == 0) {
+                        if ((endDate - beginDate) % DateUtils.DAY_IN_MILLIS == 0) {
                             allDay = 1;
                             weirdAllDay = true;
                         }
-                        if ((endDate - beginDate + 1) % 86400000L == 0) {
+                        if ((endDate - beginDate + 1) % DateUtils.DAY_IN_MILLIS == 0) {
                             endDate = endDate + 1;
                             allDay = 1;
                             weirdAllDay = true;
@@ -202,11 +202,11 @@ public class TouchdownEventProviderService extends AbstractEventProviderService 
                 // Events spanning whole days (or one millisecond short of it) are treated as all-day events
                 if (mExchangeAllday) {
                     if ((endDate - beginDate) > 0) {
-                        if ((endDate - beginDate) % 86400000L == 0) {
+                        if ((endDate - beginDate) % DateUtils.DAY_IN_MILLIS == 0) {
                             allDay = 1;
                             weirdAllDay = true;
                         }
-                        if ((endDate - beginDate + 1) % 86400000L == 0) {
+                        if ((endDate - beginDate + 1) % DateUtils.DAY_IN_MILLIS == 0) {
                             endDate = endDate + 1;
                             allDay = 1;
                             weirdAllDay = true;

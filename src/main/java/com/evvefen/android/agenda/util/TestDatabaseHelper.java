@@ -2,6 +2,7 @@ package com.evvefen.android.agenda.util;
 
 import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
+import android.text.format.DateUtils;
 import android.text.format.Time;
 
 import com.evvefen.android.domain.Birthday;
@@ -133,7 +134,7 @@ public class TestDatabaseHelper {
 		int startDay = Time.getJulianDay(startTime, mTime.gmtoff);
 		int endDay = Time.getJulianDay(endTime, mTime.gmtoff);
 		// An event ending exactly on a day boundary does not occupy the following day
-		if (endTime != startTime && (endTime - startTime) % 86400000L == 0){
+		if (endTime != startTime && (endTime - startTime) % DateUtils.DAY_IN_MILLIS == 0){
 			--endDay;
 		}
 		Event e = new Event(title, startTime, Long.valueOf(endTime), color, id, calendarId, location, duration, startDay, endDay, 

@@ -3,6 +3,7 @@ package com.evvefen.android.agenda.util;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.text.format.Time;
 
 import com.evvefen.android.agenda.R;
@@ -60,17 +61,17 @@ public class TimeUtils {
 		else if (millisUntilTime > 2620800000L){
 			remainder =  millisUntilTime % 2620800000L;
 		}
-		else if (millisUntilTime > 604800000L){
-			remainder = millisUntilTime % 604800000L;
+		else if (millisUntilTime > DateUtils.WEEK_IN_MILLIS){
+			remainder = millisUntilTime % DateUtils.WEEK_IN_MILLIS;
 		}
-		else if (millisUntilTime > 86400000L){
-			remainder = millisUntilTime % 86400000L;
+		else if (millisUntilTime > DateUtils.DAY_IN_MILLIS){
+			remainder = millisUntilTime % DateUtils.DAY_IN_MILLIS;
 		}
-		else if (millisUntilTime > 3600000L){
-			remainder = millisUntilTime % 3600000L;
+		else if (millisUntilTime > DateUtils.HOUR_IN_MILLIS){
+			remainder = millisUntilTime % DateUtils.HOUR_IN_MILLIS;
 		}
-		else if (millisUntilTime > 60000L){
-			remainder = millisUntilTime % 60000L;
+		else if (millisUntilTime > DateUtils.MINUTE_IN_MILLIS){
+			remainder = millisUntilTime % DateUtils.MINUTE_IN_MILLIS;
 		}
 		else {
 			remainder = millisUntilTime % 1000L;
@@ -164,20 +165,20 @@ public class TimeUtils {
 			timePeriod = difference /2620800000L;
 			timeUnit = MONTH;
 		}
-		else if (difference >= 604800000L){
-			timePeriod = difference /604800000L;
+		else if (difference >= DateUtils.WEEK_IN_MILLIS){
+			timePeriod = difference /DateUtils.WEEK_IN_MILLIS;
 			timeUnit = WEEK;
 		}
-		else if (difference >= 86400000L){
-			timePeriod = difference/86400000L;
+		else if (difference >= DateUtils.DAY_IN_MILLIS){
+			timePeriod = difference/DateUtils.DAY_IN_MILLIS;
 			timeUnit = DAY;
 		}
-		else if (difference >= 3600000L && minGranularity >= HOUR){
-			timePeriod = difference/3600000L;
+		else if (difference >= DateUtils.HOUR_IN_MILLIS && minGranularity >= HOUR){
+			timePeriod = difference/DateUtils.HOUR_IN_MILLIS;
 			timeUnit = HOUR;
 		}
-		else if (difference >= 60000L && minGranularity >= MINUTE){
-			timePeriod = difference/60000L;
+		else if (difference >= DateUtils.MINUTE_IN_MILLIS && minGranularity >= MINUTE){
+			timePeriod = difference/DateUtils.MINUTE_IN_MILLIS;
 			timeUnit = MINUTE;
 		}
 		else if (difference >= 1000L && minGranularity >= SECOND){

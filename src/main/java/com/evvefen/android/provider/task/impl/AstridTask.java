@@ -31,7 +31,7 @@ public class AstridTask extends Task implements Parcelable {
     public static boolean hasDueTime(long dueDate) {
         // A time is assumed when the value is not on a whole minute: 120,000 gives false and
         // 120,001 gives true. Zero or negative is never a due time.
-        return dueDate > 0 && dueDate % 60000 > 0;
+        return dueDate > 0 && dueDate % DateUtils.MINUTE_IN_MILLIS > 0;
     }
 
     public static Intent getClickIntent() {
