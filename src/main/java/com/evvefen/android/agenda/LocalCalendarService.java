@@ -106,7 +106,7 @@ public class LocalCalendarService {
 	private void setCalendarSyncType(CalendarProvider prov, int providerId, String calendarId, int widgetId) {
         String cursorSyncType = null;
         // Only runs the lookup on SDK levels above 4. Below that nothing is stored.
-        if (Integer.parseInt(Build.VERSION.SDK) > 4) {
+        if (Integer.parseInt(Build.VERSION.SDK) > Build.VERSION_CODES.DONUT) {
             String[] cols = new String[] {
                     "_sync_account_type"
             };

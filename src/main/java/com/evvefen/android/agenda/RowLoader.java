@@ -382,7 +382,7 @@ public class RowLoader {
 	
 	private void getBirthdays(long startDate, long endDate) {
 		boolean use = useAnniversaryType(R.string.show_contact_birthdays_uri);
-		if (use && Build.VERSION.SDK_INT >= 5) {
+		if (use && Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
 			ContactBirthdaysService service = new ContactBirthdaysService(mContext, mSharedPreferences);
 			String accountString = mSharedPreferences.getString(
 					mContext.getString(R.string.birthday_account_uri),
@@ -407,7 +407,7 @@ public class RowLoader {
 
 	private void getAnniversaries(long startDate, long endDate) {
 		boolean use = useAnniversaryType(R.string.show_contact_anniversary_uri);
-		if (use && Build.VERSION.SDK_INT >= 5) {
+		if (use && Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
 			ContactAnniversaryService service = new ContactAnniversaryService(mContext, mSharedPreferences);
 			mRows.addAll(service.getEvents(getMidnight(startDate), endDate));
 		}
@@ -415,7 +415,7 @@ public class RowLoader {
 
 	private void getCustomAnniversaries(long startDate, long endDate) {
 		boolean use = useAnniversaryType(R.string.show_custom_contact_anniversaries_uri);
-		if (use && Build.VERSION.SDK_INT >= 5) {
+		if (use && Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
 			CustomContactAnniversaryService service = new CustomContactAnniversaryService(mContext, mSharedPreferences);
 			mRows.addAll(service.getEvents(getMidnight(startDate), endDate));
 		}

@@ -43,7 +43,7 @@ public abstract class AWBasePreferenceActivity extends AbstractBasePreferenceAct
         ActionBar mActionBar = getSupportActionBar();
         // Below API 14 the striped background is set by hand, tiled with REPEAT on both axes. The
         // split bar gets its own drawable fetched separately rather than reusing mBg.
-        if( Build.VERSION.SDK_INT < 14) {
+        if( Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             BitmapDrawable mBg = (BitmapDrawable) getResources().getDrawable(R.drawable.ab_stripe_repeat);
             mBg.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
             mActionBar.setBackgroundDrawable(mBg);

@@ -94,7 +94,7 @@ public class AppWidgetLayoutBuilderFactory {
 			themeClick.applyTheme("theme_default");
 
 			// scrolling is enabled on honeycomb
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				// SDK 11 is Honeycomb.
 				applicationPreferences.edit().putBoolean(context.getString(R.string.use_scrolling_uri), true).commit();
 			}
@@ -146,7 +146,7 @@ public class AppWidgetLayoutBuilderFactory {
 		// preferences. It disables components of this package that have no placed widgets, are
 		// currently enabled, and whose map key is not in the HC list. GT-I9100 devices are left
 		// untouched.
-		if (Build.VERSION.SDK_INT >= 14
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH
 				&& !globalPreferences.getBoolean(REDUNDANT_SIZES_CLEARED, false)) {
 			AppWidgetManager manager = AppWidgetManager.getInstance(context);
 			// widgetsize:componentname map

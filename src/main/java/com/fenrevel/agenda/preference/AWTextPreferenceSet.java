@@ -53,7 +53,7 @@ public class AWTextPreferenceSet extends TextPreferenceSet {
      */
     @Override
     protected void initSize() {
-        if (Build.VERSION.SDK_INT >= 11
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB
                 || !mScrolling) {
             super.initSize();
         } else {

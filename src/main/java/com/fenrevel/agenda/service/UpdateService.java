@@ -202,8 +202,8 @@ public class UpdateService extends Service {
 		
 		// API 11 to 13 is a narrower band than honeycombAPI. Only widgets updated in that band are
 		// queued for a second refresh.
-		final boolean honeycombAPI = (Integer.parseInt(Build.VERSION.SDK) >= 11);
-		final boolean updateNewScrollViews = (honeycombAPI && (Build.VERSION.SDK_INT < 14));
+		final boolean honeycombAPI = (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.HONEYCOMB);
+		final boolean updateNewScrollViews = (honeycombAPI && (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH));
 		// The layout is rebuilt when the toggle is set or when the stored last update falls on an
 		// earlier day.
 		boolean shouldReloadLayout = (AgendaWidgetPreferenceHelper.isToggleOn(this, "should_refresh_layout")
@@ -285,7 +285,7 @@ public class UpdateService extends Service {
 	private void reloadLayout(AppWidgetManager appWidgetManager,
 			int appWidgetId, boolean originalScrolling) {
 
-		boolean updateNewScrollViews = (Integer.parseInt(Build.VERSION.SDK) >= 11);
+		boolean updateNewScrollViews = (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.HONEYCOMB);
 				
 		if (originalScrolling) {
 			
@@ -293,7 +293,7 @@ public class UpdateService extends Service {
 				
 				// update honeycomb implementations
 				
-				if ( Build.VERSION.SDK_INT < 14) {
+				if ( Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 					HoneycombAPIWrapper.updateScrollingView(this, appWidgetId,
 							AppWidgetManager.getInstance(this));
 				}
@@ -729,7 +729,7 @@ public class UpdateService extends Service {
 					d("run doubleUp" +doubleUp);
 					// Clearing the toggle before the broadcast limits the double refresh to one
 					// extra pass. The broadcast picks up the ids re-queued in processWidgetUpdate.
-					if (Build.VERSION.SDK_INT >= 11 && Build.VERSION.SDK_INT < 14 && doubleUp) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH && doubleUp) {
 						AgendaWidgetPreferenceHelper.setToggle(UpdateService.this, "double_refresh", false);
 						
 						sendBroadcast(new Intent ("com.fenrevel.agenda.ACTION_UPDATE_ALL_WIDGETS"));

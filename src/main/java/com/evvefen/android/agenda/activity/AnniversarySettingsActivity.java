@@ -42,7 +42,7 @@ public class AnniversarySettingsActivity extends AbstractBasePreferenceActivity 
         }
 
         // Contact birthdays are unavailable below API level 5, so the option is disabled there.
-        if (Build.VERSION.SDK_INT < 5) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ECLAIR) {
             findPreference(getString(R.string.show_contact_birthdays_uri)).setSummary("API 5 or greater only");
             findPreference(getString(R.string.show_contact_birthdays_uri)).setEnabled(false);
         }

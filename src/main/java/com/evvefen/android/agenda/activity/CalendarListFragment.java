@@ -205,7 +205,7 @@ public class CalendarListFragment extends SherlockListFragment {
 		// Get the item the user clicked on from the ListView
 		CheckableRelativeLayout itemView = (CheckableRelativeLayout) getListView().getChildAt(wantedChild);
 		boolean checked = itemView.isChecked(); 
-		if (Build.VERSION.SDK_INT >= 16) checked = !checked; // The read state is inverted on API 16+
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) checked = !checked; // The read state is inverted on API 16+
 		if (itemView != null) { 
 			// "checked" is the state before this click, so a checked row is removed and an
 			// unchecked one is stored.

@@ -335,7 +335,7 @@ public abstract class EventFormatter {
 		long millEnd = hack.toMillis(false);
 		
 		// multi day text for old platforms, the result is not used
-		if (row.startDay < row.endDay && Build.VERSION.SDK_INT < 9) {
+		if (row.startDay < row.endDay && Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
 		    String format = m24HourTime ? "kk:mm" : "h:mmaa";
 		    if (startTime) {
 				ss.append(DateFormat.format(format, millis).toString()); 
@@ -552,7 +552,7 @@ public abstract class EventFormatter {
 	    String result="";
 	    // The zone-aware overload is used only from SDK 9. Below that, the device's default zone
 	    // is used, and both the home zone and timeZone are ignored.
-	    if(Build.VERSION.SDK_INT >= 9)
+	    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
 	    {
     	   // The home zone, when enabled, replaces the zone passed in.
     	   if(mUseHomeTz) {
@@ -571,7 +571,7 @@ public abstract class EventFormatter {
 
 	private String getEndTime(long endTime, int format, String timeZone) {
 	    String result="";
-        if(Build.VERSION.SDK_INT >= 9)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
         {
     	    if(mUseHomeTz) {
     	        result=DateUtils.formatDateRange(mContext, mFormatter, endTime, endTime, format, mHomeTz).toString();
@@ -590,7 +590,7 @@ public abstract class EventFormatter {
 
 	private String getFullTime(long startMillis, long endMillis, int format, String timeZone) {
         String result="";
-        if(Build.VERSION.SDK_INT >= 9)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
         {
             if(mUseHomeTz) {
                 result=DateUtils.formatDateRange(mContext, mFormatter, startMillis, endMillis, format, mHomeTz).toString();

@@ -137,7 +137,7 @@ public class PreferenceUtils {
 		        	String testId =  String.valueOf(allProviders[i].ordinal());
 		        	if (acceptedPrefsList.contains(testId)) {
 		        		// GOOGLE_14 is kept only on SDK 14 or later, even when it is selected.
-		        		if (allProviders[i] != CalendarProvider.GOOGLE_14 || Build.VERSION.SDK_INT >= 14) {
+		        		if (allProviders[i] != CalendarProvider.GOOGLE_14 || Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 		        			result.add(allProviders[i]);
 		        		}
 		        	}

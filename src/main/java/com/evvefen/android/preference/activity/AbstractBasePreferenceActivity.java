@@ -176,7 +176,7 @@ public abstract class AbstractBasePreferenceActivity extends
 			// When the loaded preferences set global_preferences to true, the preference manager
 			// keeps its default file.
 			if (!mSharedPreferences.getBoolean(GLOBAL_PREFERENCES, false)) {
-				if (Build.VERSION.SDK_INT < 11 || !hasHeaders()) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB || !hasHeaders()) {
 					getPreferenceManager().setSharedPreferencesName(
 							mSharedPreferencesName);
 				}

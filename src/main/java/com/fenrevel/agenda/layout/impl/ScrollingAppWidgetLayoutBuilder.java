@@ -24,13 +24,13 @@ public class ScrollingAppWidgetLayoutBuilder extends AppWidgetLayoutBuilder {
     // 11 and later.
     boolean useMargin = HoneycombAPIWrapper.useMargin(context, appwidgetId);
     if(useMargin){
-      if (Build.VERSION.SDK_INT >= 11) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
         views = new RemoteViews(mContext.getPackageName(), R.layout.h_widget_list_container_with_margin);
       } else {
         views = new RemoteViews(mContext.getPackageName(), R.layout.widget_list_container_with_margin);
       }
     } else {
-      if (Build.VERSION.SDK_INT >= 11) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
         views = new RemoteViews(mContext.getPackageName(), R.layout.h_widget_list_container_no_margin);
       } else {
         views = new RemoteViews(mContext.getPackageName(), R.layout.widget_list_container_no_margin);

@@ -199,7 +199,7 @@ public class StaticInlineAppWidgetLayoutBuilder extends StaticAppWidgetLayoutBui
                 .getString(R.string.row_header_transparency_uri), 40);
 
 		currentRow.setViewVisibility(R.id.row_background, View.VISIBLE);
-	    if (Build.VERSION.SDK_INT >=8) {
+	    if (Build.VERSION.SDK_INT >=Build.VERSION_CODES.FROYO) {
 	            currentRow.setImageViewResource(R.id.row_background, skin.dayRowBackground);
 	            currentRow.setInt(R.id.row_background, "setAlpha", rowHeaderAlpha);
 	            currentRow.setInt(R.id.row_background, "setColorFilter", rowHeaderColor);

@@ -122,7 +122,7 @@ public class Event extends DateRow implements Comparable<Object>, Parcelable {
         i.putExtra("beginTime", date);
         i.putExtra("endTime", endDate);
         // editMode is sent only on API 14+ and only for ACTION_EDIT.
-        if(Build.VERSION.SDK_INT >= 14){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
             if(event.equals(Intent.ACTION_EDIT)){
                 i.putExtra("editMode", true);                
             }
@@ -147,7 +147,7 @@ public class Event extends DateRow implements Comparable<Object>, Parcelable {
             i.putExtra("beginTime", date);
             i.putExtra("endTime", endDate);
         }
-        if(Build.VERSION.SDK_INT >= 14){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
             if(event.equals(Intent.ACTION_EDIT)){
                 i.putExtra("editMode", true);                
                 // On API 14+ an edit always targets this fixed component, whatever the provider.
