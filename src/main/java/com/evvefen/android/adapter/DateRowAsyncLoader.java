@@ -97,8 +97,8 @@ public class DateRowAsyncLoader extends AsyncTaskLoader<BaseAdapter> {
 			UserCalendarProviderService userCalendarService = new UserCalendarProviderService(mContext);
 			// activate local calendar based on prefs setting for local content providers
 			final List<UserCalendar> userCalendars = userCalendarService.getAvailableCalendars(AAPreferenceUtils.getCalendarProvidersFromPreferences(mContext), false);
-			LocalCalendarService localCalendarSercvice = new LocalCalendarService(mContext, Agenda.constructUri(mContext));
-			localCalendarSercvice.insertAll(userCalendars, 0);
+			LocalCalendarService localCalendarService = new LocalCalendarService(mContext, Agenda.constructUri(mContext));
+			localCalendarService.insertAll(userCalendars, 0);
 		}
 
 		EventDayAdapter dayAdapter = new EventDayAdapter(mContext, mDateRows, rowLoader, mAgendaPreferences, getActivePreferences());
