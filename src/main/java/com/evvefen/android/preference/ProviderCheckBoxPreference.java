@@ -16,14 +16,14 @@ public class ProviderCheckBoxPreference extends CheckBoxPreference{
 	private String mWidgetName;
 
 	ComponentName cn;
-	private static final String eattns = "http://schemas.evvefen.com/apk/res/android";
+	private static final String XMLNS = "http://schemas.evvefen.com/apk/res/android";
 	
 	public ProviderCheckBoxPreference(Context context, AttributeSet attrs,
 			int defStyle) {
 		super(context, attrs, defStyle);
 		if (attrs == null)
 			return;
-		mWidgetName = attrs.getAttributeValue(eattns, "widgetName");
+		mWidgetName = attrs.getAttributeValue(XMLNS, "widgetName");
 		// The class name is resolved inside this context's package.
 		cn = new ComponentName(getContext(), mWidgetName);
 		int[] appWidgetIds = AppWidgetManager.getInstance(getContext())

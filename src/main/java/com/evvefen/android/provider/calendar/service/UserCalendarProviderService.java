@@ -68,11 +68,11 @@ public class UserCalendarProviderService {
                     String calTitle;
                     if (cursor.getColumnCount() > 5) {
                         // only the Android 14+ projection has more than five columns
-                        String calTitleTmp = cursor.getString(5);
-                        String calTitleTmp2 = cursor.getString(1);
+                        String displayName = cursor.getString(5);
+                        String name = cursor.getString(1);
                         // The title prefers column 1 (name) and falls back to column 5 (display
                         // name) when the name is null or empty.
-                        calTitle = TextUtils.isEmpty(calTitleTmp2) ? calTitleTmp : calTitleTmp2;
+                        calTitle = TextUtils.isEmpty(name) ? displayName : name;
                     } else {
                         calTitle = cursor.getString(1);
                     }
