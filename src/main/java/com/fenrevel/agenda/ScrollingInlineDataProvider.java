@@ -172,20 +172,18 @@ public class ScrollingInlineDataProvider extends ContentProvider {
             		// No rows: a single placeholder row carries the requested columns.
             		ret = new ScrollingWidgetMatrixCursor(projection);
             		try{
-            			{
-            				Object[] fakeData = new Object[projection.length];
-            				int index = 0;
-            				for(String item : projection){
-            					if(DataProviderColumns.date.toString().equals(item)){
-            						fakeData[index] = "No events or no calendars selected";
-            					}
-            					else if(DataProviderColumns.text.toString().equals(item)){
-            						fakeData[index] = "No events or no calendars selected";
-            					}
-            					index++;
+            			Object[] fakeData = new Object[projection.length];
+            			int index = 0;
+            			for(String item : projection){
+            				if(DataProviderColumns.date.toString().equals(item)){
+            					fakeData[index] = "No events or no calendars selected";
             				}
-            				((ScrollingWidgetMatrixCursor)ret).addRow(fakeData);
+            				else if(DataProviderColumns.text.toString().equals(item)){
+            					fakeData[index] = "No events or no calendars selected";
+            				}
+            				index++;
             			}
+            			((ScrollingWidgetMatrixCursor)ret).addRow(fakeData);
             		}
             		catch(Exception e){e.printStackTrace();}
             	}

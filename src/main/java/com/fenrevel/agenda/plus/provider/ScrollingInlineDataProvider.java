@@ -147,18 +147,16 @@ public class ScrollingInlineDataProvider extends ContentProvider {
                     ScrollingWidgetMatrixCursor cursor = new ScrollingWidgetMatrixCursor(projection);
                     try {
                         // single placeholder row when there are no date rows
-                        {
-                            Object[] row = new Object[projection.length];
-                            int j = 0;
-                            for (String column : projection) {
-                                if (DataProviderColumns.date.toString().equals(column))
-                                    row[j] = "No events or no calendars selected";
-                                else if (DataProviderColumns.text.toString().equals(column))
-                                    row[j] = "No events or no calendars selected";
-                                j++;
-                            }
-                            cursor.addRow(row);
+                        Object[] row = new Object[projection.length];
+                        int j = 0;
+                        for (String column : projection) {
+                            if (DataProviderColumns.date.toString().equals(column))
+                                row[j] = "No events or no calendars selected";
+                            else if (DataProviderColumns.text.toString().equals(column))
+                                row[j] = "No events or no calendars selected";
+                            j++;
                         }
+                        cursor.addRow(row);
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
