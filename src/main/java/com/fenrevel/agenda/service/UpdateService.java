@@ -69,7 +69,7 @@ public class UpdateService extends Service {
 	private static Object sLock = new Object();
 	/**
 	 * Set when an update thread starts, cleared by hasMoreUpdates once the queue drains or when
-	 * the thread ends. CalendarObserver skips events while it is true.
+	 * an update throws. CalendarObserver skips events while it is true.
 	 */
 	private static boolean sThreadRunning = false;
 	private static Queue<Integer> sAppWidgetIds = new LinkedList<Integer>();
@@ -741,11 +741,13 @@ public class UpdateService extends Service {
 				AgendaWidgetPreferenceHelper.setToggle(UpdateService.this, 
 						"should_refresh_layout",  false);
 
-			} finally {
+			} catch (RuntimeException e) {
 				// An update that throws leaves the queue undrained; the next start runs again.
 				synchronized (sLock) {
 					sThreadRunning = false;
 				}
+				throw e;
+			} finally {
 				this.onPostExecute();
 			}
 		}
