@@ -162,8 +162,7 @@ public class ThemeOverlayProvider extends ContentProvider
         File file = new File(path + "/" + filename + EXTENSION);
         try
         {
-            String dir = getContext().getApplicationContext().getFilesDir().getCanonicalPath() + File.separator;
-            if ((filename != null && filename.contains("/")) || !file.getCanonicalPath().startsWith(dir))
+            if ((filename != null && filename.contains("/")) || !file.getCanonicalPath().startsWith(filesDir()))
                 throw new FileNotFoundException(file.getPath());
         }
         catch (IOException e)
@@ -171,6 +170,15 @@ public class ThemeOverlayProvider extends ContentProvider
             throw new FileNotFoundException(file.getPath());
         }
         return file;
+    }
+
+    /**
+     * The app's files directory, canonical and ending in a separator; the only place this
+     * provider writes or reads.
+     */
+    private String filesDir() throws IOException
+    {
+        return getContext().getApplicationContext().getFilesDir().getCanonicalPath() + File.separator;
     }
 
     private Bitmap getBitmap(ContentValues values)
@@ -236,7 +244,7 @@ public class ThemeOverlayProvider extends ContentProvider
         try
         {
             file = new File(path).getCanonicalFile();
-            dir = getContext().getApplicationContext().getFilesDir().getCanonicalPath() + File.separator;
+            dir = filesDir();
         }
         catch (IOException e)
         {
