@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -36,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -107,12 +109,20 @@ public class CalendarsTest {
 
 	@Test
 	public void choosePopupOpensTheCalendarListOfItsWidget() {
-		Intent intent = new Intent(mContext, ChooseCalendarPopupActivity.class).putExtra("appWidgetId", 5);
+		Intent intent = new Intent(mContext, ChooseCalendarPopupActivity.class).putExtra("appWidgetId", 5)
+				.putExtra(Intent.EXTRA_INTENT, new Intent("com.fenrevel.agenda.CALENDARS_CHOSEN"));
 		ChooseCalendarPopupActivity popup = Robolectric.buildActivity(ChooseCalendarPopupActivity.class, intent).setup().get();
 		popup.findViewById(R.id.select_calendars).performClick();
-		Intent started = Shadows.shadowOf(popup).getNextStartedActivity();
+		ShadowActivity.IntentForResult list = Shadows.shadowOf(popup).getNextStartedActivityForResult();
+		// The list is asked for a result; a plain start has request code -1.
+		assertTrue(list.requestCode >= 0);
+		Intent started = list.intent;
 		assertEquals(CalendarListActivity.class.getName(), started.getComponent().getClassName());
 		assertEquals(5, started.getIntExtra("appWidgetId", 0));
+		// A confirmed choice sends the intent that came with the popup.
+		Shadows.shadowOf(popup).receiveResult(started, Activity.RESULT_OK, null);
+		assertEquals("com.fenrevel.agenda.CALENDARS_CHOSEN",
+				Shadows.shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0).getAction());
 	}
 
 	@Test

@@ -67,7 +67,7 @@ public class ChooseCalendarPopupActivity extends Activity {
             final Intent chooseCalendar = new Intent(getApplicationContext(), CalendarListActivity.class);
             // The widget id is passed on so the list edits the same set.
             chooseCalendar.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, mAppWidgetId);
-            startActivity(chooseCalendar);
+            startActivityForResult(chooseCalendar, 0);
         }
     };
 
