@@ -19,6 +19,7 @@ import com.evvefen.android.agenda.activity.CalendarListPreferences;
 import com.evvefen.android.agenda.activity.ChooseCalendarPopupActivity;
 import com.evvefen.android.agenda.model.RowFilter;
 import com.evvefen.android.agenda.model.SortFlags;
+import com.evvefen.android.agenda.service.SampleGoogleEventProviderService;
 import com.evvefen.android.agenda.util.AgendaCommonHelpers;
 import com.evvefen.android.agenda.util.PreferenceUtils;
 import com.evvefen.android.domain.DateRow;
@@ -39,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -163,6 +165,26 @@ public class CalendarsTest {
 		rows = loader.getRowsForTimePeriod(now + 1, now + 7 * 86400000L, null, EnumSet.of(RowFilter.SHOW_EVENTS),
 				EnumSet.noneOf(SortFlags.class));
 		assertEquals("Next week", rows.get(rows.size() - 1).description);
+	}
+
+	@Test
+	public void theSampleServiceReadsEachEventsCalendarAndId() throws Exception {
+		Time day = new Time();
+		day.set(0, 0, 0, 1, 7, 2012);
+		long start = day.normalize(false);
+		// Its test database is the file "path" in the working directory.
+		new File("path").delete();
+		try {
+			List<com.evvefen.android.provider.calendar.model.Event> events = new SampleGoogleEventProviderService(mContext,
+					SharedPreferencesManager.instance().getSharedPreferences(mContext, 3)).getEventBunch(start, start + 86400000L, null);
+			assertFalse(events.isEmpty());
+			for (com.evvefen.android.provider.calendar.model.Event event : events) {
+				assertEquals(event.description, 0xFF00FF00, event.color);
+				assertEquals(1, event.id);
+			}
+		} finally {
+			new File("path").delete();
+		}
 	}
 
 	@Test

@@ -95,8 +95,8 @@ public class SampleGoogleEventProviderService extends SampleEventProviderService
             int indexOfAllDay = 5;
             int indexOfStartDay = 10;
             int indexOfEndDay = 11;
-            int indexOfCalendar = 10;
-            int indexOfEventId = 13;
+            int indexOfCalendar = 9;
+            int indexOfEventId = 12;
         
             if (cursor != null) {
                 while (cursor.moveToNext()) {
