@@ -12,6 +12,6 @@ public class PreferenceTest extends PreferenceActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        addPreferencesFromResource(R.drawable.ab_stripe_pattern);
+        addPreferencesFromResource(R.xml.prefs_manager_localization_test);
     }
 }

@@ -27,6 +27,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.att.preference.colorpicker.ColorPickerPreference;
+import com.evvefen.android.preference.PreferenceTest;
 import com.fenrevel.agenda.R;
 import com.fenrevel.agenda.activity.compatibility.AdvancedCustomizationSettings;
 import com.fenrevel.agenda.activity.compatibility.EnabledWidgetSettingsActivity;
@@ -70,6 +71,11 @@ public class SettingsTest {
 
 	private static Preference last(PreferenceScreen screen) {
 		return screen.getPreference(screen.getPreferenceCount() - 1);
+	}
+
+	@Test
+	public void theLibrarysPreferenceTestScreenOpens() {
+		assertNotNull(Robolectric.buildActivity(PreferenceTest.class).setup().get().getPreferenceScreen());
 	}
 
 	@Test
