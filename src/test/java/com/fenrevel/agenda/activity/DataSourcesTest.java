@@ -22,6 +22,7 @@ import com.evvefen.android.preference.SharedPreferencesManager;
 import com.evvefen.android.provider.AbstractContactEventService;
 import com.evvefen.android.provider.ContactBirthdaysService;
 import com.evvefen.android.provider.task.TaskProviderUtils;
+import com.evvefen.android.provider.task.impl.GTOTask;
 import com.fenrevel.agenda.R;
 import com.fenrevel.agenda.activity.compatibility.AWDataSourceSettingsActivity;
 import com.fenrevel.agenda.provider.ScrollingInlineDataProvider;
@@ -120,6 +121,13 @@ public class DataSourcesTest {
 		List<String> texts = rows(id, "text");
 		assertTrue(texts.toString(), texts.contains("Buy milk"));
 		assertFalse(texts.contains("Paid bills"));
+	}
+
+	@Test
+	public void aTopLevelGtoTaskHasNoParent() {
+		GTOTask top = new GTOTask("Top", 0, 1000L, 1, false, 0, -1, 0L);
+		assertFalse(top.hasParent());
+		assertEquals(0, top.indent);
 	}
 
 	@Test

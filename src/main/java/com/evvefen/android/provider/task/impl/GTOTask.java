@@ -17,7 +17,7 @@ public class GTOTask extends HierarchicalTask {
     long reminder;
 
     public GTOTask(String title, int color, long end, int id, boolean completed, int treeLevel, int parentId, long reminder) {
-        super(title, color, end, id, TaskProvider.GTO, treeLevel, parentId);
+        super(title, color, end, id, TaskProvider.GTO, parentId, treeLevel);
         this.completed = completed;
         this.reminder = reminder;
 
