@@ -102,8 +102,13 @@ public class CalendarsTest {
 	public void selectAllAndNoneStoreAndClearTheWidgetsCalendars() {
 		Hosts.addCalendar(mContext, "Home", 0xFF0000FF);
 		Hosts.addCalendar(mContext, "Work", 0xFFFF0000);
+		Hosts.addCalendar(mContext, "Home", 0xFF00FF00);
 		CalendarListActivity activity = startList(5);
 		activity.findViewById(R.id.select_all).performClick();
+		assertEquals(3, storedCalendarIds(5).size());
+		// Unticking one of two calendars of the same name keeps the other.
+		ListView list = list(activity);
+		list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
 		assertEquals(2, storedCalendarIds(5).size());
 		activity.findViewById(R.id.select_none).performClick();
 		assertTrue(storedCalendarIds(5).isEmpty());

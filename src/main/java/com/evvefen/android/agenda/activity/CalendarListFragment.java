@@ -223,17 +223,22 @@ public class CalendarListFragment extends SherlockListFragment {
 	 * @param position
 	 */
 	private void deleteUnCheckedItem(final int position) {
-		// Matches by title and widget id, so every stored row of this widget with the same title
-		// is removed. The position must come from the map built by the latest fillList.
+		// Matches by database id, provider and widget id, as UserCalendar.equals does, so only
+		// this calendar's stored row is removed. The position must come from the map built by the
+		// latest fillList.
 		StringBuilder where = new StringBuilder();	
-		where.append("title")
+		where.append("calendar_id")
+		.append(" = ?")
+		.append(" AND ")
+		.append("provider_id")
 		.append(" = ?")
 		.append(" AND ")
 		.append("widget_id")
 		.append(" = ?");
-		// Argument order must follow the placeholders: title, then widget id.
+		// Argument order must follow the placeholders: database id, provider, then widget id.
 		String[] args = new String[] { 
-				userCalendarMap.get(position).getTitle(),
+				userCalendarMap.get(position).getDatabaseId(),
+				String.valueOf(userCalendarMap.get(position).getProvider().ordinal()),
 				String.valueOf(mAppWidgetId)
 		};
 		mContentResolver.delete(mContentUri, where.toString(), args);
