@@ -23,6 +23,7 @@ import com.evvefen.android.provider.AbstractContactEventService;
 import com.evvefen.android.provider.ContactBirthdaysService;
 import com.evvefen.android.provider.task.TaskProviderUtils;
 import com.evvefen.android.provider.task.impl.GTOTask;
+import com.evvefen.android.provider.task.service.impl.TaskSyncTaskProviderService;
 import com.fenrevel.agenda.R;
 import com.fenrevel.agenda.activity.compatibility.AWDataSourceSettingsActivity;
 import com.fenrevel.agenda.provider.ScrollingInlineDataProvider;
@@ -41,6 +42,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import standin.Hosts;
+import standin.TablesStandIn;
 
 @RunWith(RobolectricTestRunner.class)
 public class DataSourcesTest {
@@ -121,6 +123,35 @@ public class DataSourcesTest {
 		List<String> texts = rows(id, "text");
 		assertTrue(texts.toString(), texts.contains("Buy milk"));
 		assertFalse(texts.contains("Paid bills"));
+	}
+
+	/** Stands in for the TaskSync app's provider: its tasks and its categories. */
+	public static class TaskSyncApp extends TablesStandIn {
+		public TaskSyncApp() {
+			super(new String[] { "tasks", "categories" }, "CREATE TABLE tasks (_id INTEGER PRIMARY KEY AUTOINCREMENT, Subject TEXT, "
+					+ "Importance INTEGER, StartDate TEXT, DueDate TEXT, Categories TEXT, Body TEXT, CompleteDate TEXT, "
+					+ "sync_flag INTEGER DEFAULT 0)", "CREATE TABLE categories (name TEXT)");
+		}
+	}
+
+	@Test
+	public void taskSyncKeepsTheTaggedTasksOfTheChosenTagsOnly() {
+		Robolectric.setupContentProvider(TaskSyncApp.class, "de.cranktheory.android.tasks.provider");
+		for (String[] task : new String[][] { { "Report", "Work" }, { "Garden", "Home" }, { "Call", "" } }) {
+			ContentValues values = new ContentValues();
+			values.put("Subject", task[0]);
+			values.put("DueDate", "2026-12-20");
+			values.put("Categories", task[1]);
+			mContext.getContentResolver().insert(Uri.parse("content://de.cranktheory.android.tasks.provider/tasks"), values);
+			values.clear();
+			values.put("name", task[1]);
+			mContext.getContentResolver().insert(Uri.parse("content://de.cranktheory.android.tasks.provider/categories"), values);
+		}
+		List<String> kept = new ArrayList<String>();
+		for (DateRow task : new TaskSyncTaskProviderService(mContext).getTasks(new String[] { "Work", mContext.getString(R.string.no_tag) })) {
+			kept.add(task.description);
+		}
+		assertEquals("[Report, Call]", kept.toString());
 	}
 
 	@Test

@@ -126,8 +126,7 @@ public class TaskSyncTaskProviderService extends TaskProviderService {
         						 tagFound= true;
         					 }
         				 }
-    					// Requesting no_tag also keeps every tagged row.
-    					if (tagFound || noTagTasks) {
+    					if (tagFound) {
     						result.add(task);
     					}
         			 }
